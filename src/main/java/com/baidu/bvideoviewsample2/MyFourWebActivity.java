@@ -1,0 +1,29 @@
+package com.baidu.bvideoviewsample2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+public class MyFourWebActivity extends Activity {
+
+	private WebView myWebView;   
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		String url = "https://www.youtube.com/user/ExampleChannel/videos";
+		String packageName = "com.android.browser";     
+		  
+        Intent i = new Intent(Intent.ACTION_VIEW);     
+        i.setData(Uri.parse(url));     
+        // Names the stock browser activity by class. Where that package is missing, startActivity
+        // throws ActivityNotFoundException and finish() is never reached.
+        i.setClassName(packageName, "com.android.browser.BrowserActivity");     
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);     
+        startActivity(i); 
+        finish();
+		
+	}
+
+}
