@@ -52,7 +52,7 @@ public class NewTVMainActivity extends Activity implements
 	private  String apkUrlversion = "http://messages.example/APK/message.txt";
 	private  String apktwoUrlversion = "http://messages.example/APK/messagetwo.txt";
 	private final String TAG = "NewTVMainActivity";
-	NewTVItem item1;
+	TVItem item1;
 	String newversoin=" ";
 	String newtwoversoin=" ";
 	MarqueeText textView;
@@ -99,7 +99,7 @@ private boolean threebt=true;
 			e.printStackTrace();
 		}
 		initUmengStatic();
-		item1 =(NewTVItem)this.findViewById(R.id.TVItem1);
+		item1 =(TVItem)this.findViewById(R.id.TVItem1);
 		textView=(MarqueeText)this.findViewById(R.id.messagetext);
 		textViewtwo=(MarqueeText)this.findViewById(R.id.messagetexttwo);
 		textView.setText("loading...");

@@ -112,28 +112,28 @@ public class NewUpdateActivity extends Activity implements  AdapterView.OnItemCl
             TextView titleview=(TextView)findViewById(R.id.textView);
         	  // Only the public channel turns on automatic downloading. An unmatched URL keeps the
         	  // default "/MyTv/Public/" folder with autoload off.
-        	  if(newhttpnet.equals("http://streamtv-public.example/")) {
+        	  if(newhttpnet.equals("http://public-updates.example/")) {
         		  LOADFILE="/MyTv/Public/";
         		  initdlcount=0;
         		  isautoload=true;
         		  titleview.setText("LIST STREAMTV 1 PRINCIPAL");
         	  }
-        	  else if(newhttpnet.equals("http://streamtv-french.example/")){
+        	  else if(newhttpnet.equals("http://catalog-b.example/")){
         		  LOADFILE="/MyTv/French/";
         		  initdlcount=200;
         		  titleview.setText("List STREAMTV 2 FRANCAIS FRENCH");
         	  }
-        	  else if(newhttpnet.equals("http://streamtv-english.example/")) {
+        	  else if(newhttpnet.equals("http://site-two.example/")) {
         		  LOADFILE="/MyTv/English/";
         		  initdlcount=400;
         		  titleview.setText("List STREAMTV 3 ANGLAIS ENGLISH");
         	  }
-        	  else if(newhttpnet.equals("http://streamtv-children.example/")) {
+        	  else if(newhttpnet.equals("http://site-b.example/")) {
         		  LOADFILE="/MyTv/Child/";
         		  initdlcount=600;
         		  titleview.setText("List STREAMTV 4 ENFANTS CHILDREN");
         	  }
-        	  else if(newhttpnet.equals("http://streamtv-recette.example/")) {
+        	  else if(newhttpnet.equals("http://site-a.example/")) {
         		  LOADFILE="/MyTv/Recipe/";
         		  initdlcount=800;
         		  titleview.setText("List STREAMTV 5\u00a0 RECETTE RECIPE");
@@ -568,10 +568,10 @@ class LoadPicThread extends Thread{
         			   }
         			   String myString=sff.toString();
         			   System.out.println("myString ---="+myString);
-        			   // Link texts were joined with single spaces, so this splits only where two
-        			   // spaces meet. Each piece is cut at its first "mp4" and the suffix
-        			   // re-added. For example, "a.mp4 b.mp4" yields only "a.mp4".
-        			   String[] strarray = myString.split("  ");
+        			   // Link texts were joined with single spaces, so this splits at each one. Each
+        			   // piece is cut at its first "mp4" and the suffix re-added. For example,
+        			   // "a.mp4 b.mp4" yields "a.mp4" and "b.mp4".
+        			   String[] strarray = myString.split(" ");
         			   for(int i=0;i<strarray.length;i++) {
         				   if(strarray[i].contains("mp4")){
 							String newrealhtml=strarray[i];

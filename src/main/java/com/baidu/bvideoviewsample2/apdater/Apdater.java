@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.baidu.bvideoviewsample2.DownLoadActivity;
 import com.baidu.bvideoviewsample2.R;
-import com.baidu.bvideoviewsample2.VideoViewPlayingActivity;
+import com.baidu.bvideoviewsample2.NewVideoViewPlayingActivity;
 import com.baidu.bvideoviewsample2.common.DownLoadGame;
 import com.baidu.bvideoviewsample2.common.MyGameInfo;
 import com.baidu.bvideoviewsample2.common.Pubclass;
@@ -248,11 +248,11 @@ public class Apdater {
         }
 
         /**
-         * Assumes mContext is a VideoViewPlayingActivity; any other context throws
+         * Assumes mContext is a NewVideoViewPlayingActivity; any other context throws
          * ClassCastException.
          */
         public boolean onKeyDown(int keyCode, KeyEvent event) {
-            VideoViewPlayingActivity main = (VideoViewPlayingActivity) mContext;
+            NewVideoViewPlayingActivity main = (NewVideoViewPlayingActivity) mContext;
             return main.onKeyDown(keyCode, event);
         }
     }

@@ -54,6 +54,7 @@ public class DownloadConfig {
     }
 
     private void saveConfig() {
+        Utils.saveObject(mContext, saveTag, new ArrayList<DownloadInfo>(downloadInfoList));
     }
 
     public void storeDownloadInfo(DownloadInfo info) {

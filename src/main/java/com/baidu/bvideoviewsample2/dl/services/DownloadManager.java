@@ -612,6 +612,7 @@ public class DownloadManager extends Thread{
 	}
 	
 	public static void eagleStop() {
+		bEagleStop = true;
 	}
 	
 	/**

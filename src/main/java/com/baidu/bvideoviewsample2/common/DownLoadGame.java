@@ -1,0 +1,27 @@
+package com.baidu.bvideoviewsample2.common;
+
+import android.content.Context;
+
+import com.baidu.bvideoviewsample2.apdater.Apdater;
+import com.baidu.bvideoviewsample2.dl.services.DownloadInfo;
+import com.baidu.bvideoviewsample2.dl.services.DownloadManager;
+
+public class DownLoadGame {
+	private Context mContext;
+
+	public DownLoadGame(Context context) {
+		mContext = context;
+	}
+
+	/**
+	 * Queues the file in the download service and redraws the list.
+	 */
+	public void starload(Pubclass.GameListInfo listInfo, Apdater.MyApdater adapter) {
+		DownloadInfo info = new DownloadInfo();
+		info.id = listInfo.id;
+		info.url = listInfo.downloadpath;
+		info.saveDir = listInfo.filepath;
+		DownloadManager.addTask(mContext, info);
+		adapter.notifyDataSetChanged();
+	}
+}

@@ -1,0 +1,78 @@
+package com.baidu.bvideoviewsample2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.baidu.bvideoviewsample2.dl.services.DownloadService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+
+/**
+ * The host's part that Robolectric leaves out: timers and threads get time, started service
+ * intents reach the one DownloadService, the card folder exists.
+ */
+public class Host {
+    public static final File CARD = new File("/storage/external_storage/sdcard1");
+    private static ServiceController<DownloadService> service;
+    private static int startId;
+
+    /** An empty card folder, external storage mounted, and every sound playable for 500 ms. */
+    public static void prepare() {
+        NewUpdateActivity.deleteFile(CARD);
+        CARD.mkdirs();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    /** Begins behind the box's enable check, as its code stores it. */
+    public static void enableBox(int code) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ourproject", 0).edit().putInt("settime", code).commit();
+    }
+
+    public static void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            deliverServices();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void deliverServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (app.getPackageManager().resolveService(intent, 0) == null) {
+                continue;
+            }
+            if (service == null) {
+                service = Robolectric.buildService(DownloadService.class, intent).create();
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    public static Intent nextActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().visible().get();
+    }
+}
