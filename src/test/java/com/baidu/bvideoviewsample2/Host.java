@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.baidu.bvideoviewsample2.dl.services.DownloadConfig;
+import com.baidu.bvideoviewsample2.dl.services.DownloadManager;
 import com.baidu.bvideoviewsample2.dl.services.DownloadService;
 
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /**
@@ -31,8 +34,20 @@ public class Host {
     private static ServiceController<DownloadService> service;
     private static int startId;
 
-    /** An empty card folder, external storage mounted, and every sound playable for 500 ms. */
-    public static void prepare() {
+    /**
+     * An empty card folder, external storage mounted, every sound playable for 500 ms, and the
+     * download singletons of an earlier test gone, as after the app's process ended.
+     */
+    public static void prepare() throws Exception {
+        DownloadManager old = (DownloadManager) field(DownloadManager.class, "instance").get(null);
+        if (old != null) {
+            field(DownloadManager.class, "isRunning").set(old, false);
+            old.join(3000);
+        }
+        field(DownloadManager.class, "instance").set(null, null);
+        field(DownloadConfig.class, "instance").set(null, null);
+        field(NewGameId.class, "instance").set(null, null);
+        service = null;
         NewUpdateActivity.deleteFile(CARD);
         CARD.mkdirs();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -42,6 +57,12 @@ public class Host {
     /** Begins behind the box's enable check, as its code stores it. */
     public static void enableBox(int code) {
         RuntimeEnvironment.getApplication().getSharedPreferences("ourproject", 0).edit().putInt("settime", code).commit();
+    }
+
+    private static Field field(Class<?> cls, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /** Writes a file of a stand-in site: root/HOST/PATH. */
