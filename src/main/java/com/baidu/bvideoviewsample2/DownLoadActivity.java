@@ -175,7 +175,7 @@ public class DownLoadActivity extends Activity implements
                     break;
                 }
             }
-            if (info.status == 1) {
+            if (info.status == 1 && !DownLoadActivity.this.haveDownloadInfo(info.id)) {
                 mGameDLInfoList.add(info);
                 mListViewAdapter.notifyDataSetChanged();
             }
