@@ -16,8 +16,8 @@ import java.util.Date;
 
 /**
  * Stand-in for the web servers the app reads (every *.example host): serves root/HOST/PATH on
- * 127.0.0.1, a query as part of the file name (PATH?QUERY), byte ranges, and folders as
- * Apache-style fancy index tables.
+ * 127.0.0.1, a query as part of the file name (PATH?QUERY), byte ranges, and folders as their
+ * index.html or else as Apache-style fancy index tables.
  */
 public class StubWebServer implements HttpHandler {
     private static HttpServer server;
@@ -48,6 +48,8 @@ public class StubWebServer implements HttpHandler {
             File file = new File(new File(root, host), path + (query == null ? "" : "?" + query));
             if (!file.getCanonicalPath().startsWith(root.getCanonicalPath())) {
                 send(ex, 403, "forbidden".getBytes());
+            } else if (new File(file, "index.html").isFile()) {
+                sendFile(ex, new File(file, "index.html"));
             } else if (file.isDirectory()) {
                 send(ex, 200, listing(path, file).getBytes(StandardCharsets.UTF_8));
             } else if (file.isFile()) {

@@ -48,7 +48,7 @@ public class GarryActivity extends AbsListViewBaseActivity{
 	List<String> mydownloadpath=new ArrayList<String>();
 	ArrayList<String> urlList = new ArrayList<String>();
 	GridView Gview;
-	boolean bFlag = false;
+	volatile boolean bFlag = false;
 	boolean iswebload=true;
 	List<String> myjpg = new ArrayList<String>();
 	

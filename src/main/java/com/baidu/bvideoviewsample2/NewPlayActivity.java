@@ -10,7 +10,7 @@ import android.widget.Toast;
  * Plays one sound file from its address and shows its name.
  */
 public class NewPlayActivity extends Activity implements MediaPlayer.OnPreparedListener {
-	private MediaPlayer mPlayer;
+	MediaPlayer mPlayer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

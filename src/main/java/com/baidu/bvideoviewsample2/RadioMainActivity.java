@@ -103,10 +103,12 @@ public class RadioMainActivity extends Activity implements
 				InputStreamReader isr = new InputStreamReader(is);
 				BufferedReader br = new BufferedReader(isr);
 				while ((line = br.readLine()) != null) {
-					// Each line needs a ";". A line without one throws an uncaught index error,
-					// which ends the thread before message 1 is sent. Fields after the second are
-					// ignored.
+					// Each line is "name;address". A line without ";" is skipped. Fields after the
+					// second are ignored.
 					String[] arrs = line.split(";");
+					if (arrs.length < 2) {
+						continue;
+					}
 					System.out.println(arrs[0] + " : " + arrs[1]);
 					mylist.add(new UrlList(arrs[0], arrs[1]));
 
