@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.baidu.bvideoviewsample2.dl.services.DownloadManager;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -132,7 +134,9 @@ public class ChannelListTest {
         // a link whose file can't be read
         Files.createSymbolicLink(new File(web, "catalog-a.example/broken.mp4").toPath(), new File(web, "gone").toPath());
         NewUpdateActivity list = Host.start(NewUpdateActivity.class, new Intent().setData(android.net.Uri.parse("http://public-updates.example/")));
-        Host.run(600);
+        for (int i = 0; i < 100 && DownloadManager.getInstance(list).getTotalTaskCount() < 7; i++) {
+            Host.run(50);
+        }
         list.findViewById(R.id.stopautodownload).performClick();
         Host.run(300);
         assertEquals(View.GONE, list.findViewById(R.id.downloaditem).getVisibility());
