@@ -94,7 +94,6 @@ public class UpdateManager {
 		mProgressDialog = new ProgressDialog(mContext);
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		mProgressDialog.setMessage("Downloading...");
-		mProgressDialog.setMax(100);
 		mProgressDialog.show();
 		new Thread(new Runnable() {
 			@Override

@@ -47,7 +47,6 @@ public class Pubclass {
 
 		public void updateProcess(long speed, long dlSize, long totalSize) {
 			int percent = totalSize > 0 ? (int) (dlSize * 100 / totalSize) : 0;
-			downprogress.setMax(100);
 			downprogress.setProgress(percent);
 			loadprogress.setText(percent + "%");
 			loadsize.setText(dlSize / 1024 + "K/");

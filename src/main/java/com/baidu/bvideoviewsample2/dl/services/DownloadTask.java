@@ -23,7 +23,6 @@ import java.net.URL;
 public class DownloadTask extends AsyncTask<Void, Integer, Long> {
     private static final int BUFFER_SIZE = 8 * 1024;
     private static final int TIME_OUT = 30 * 1000;
-    private Context mContext;
     private DownloadInfo info;
     private DownloadTaskListener listener;
     private URL url;
@@ -33,7 +32,6 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
     private volatile boolean interrupt = false;
 
     public DownloadTask(Context context, DownloadInfo info, DownloadTaskListener listener) throws MalformedURLException {
-        mContext = context;
         this.info = info;
         this.listener = listener;
         url = new URL(info.url);
