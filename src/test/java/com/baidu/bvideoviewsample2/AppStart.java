@@ -38,8 +38,6 @@ public class AppStart {
         StubWebServer.start(new File("stubs/sample"), 80);
         StubFtpServer.start(new File("stubs/sample/ftp.example"), 21);
         Host.prepare();
-        Host.enableBox(1);
-        System.out.println("box enable check: settime 1 put into the \"ourproject\" preferences (begins behind the check)");
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         String first = System.getProperty("start");
         Intent intent = first == null
