@@ -104,7 +104,28 @@ public class ChannelListTest {
             assertEquals(NewVideoViewPlayingActivity.class.getName(), play.getComponent().getClassName());
             assertEquals(kept.getPath(), new File(play.getStringExtra("url")).getPath());
             assertEquals(1, play.getStringArrayListExtra("playlist").size());
+            Activity player = Host.start(NewVideoViewPlayingActivity.class, play);
+            ListView playing = player.findViewById(R.id.playListView);
+            assertEquals("Downloaded", ((TextView) playing.getAdapter().getView(0, null, playing).findViewById(R.id.download)).getText().toString());
         }
+    }
+
+    @Test
+    public void aDownloadFromThePlayersListGoesToMyTvWhileAChannelListIsOpen() throws Exception {
+        NewUpdateActivity list = Host.start(NewUpdateActivity.class, new Intent().setData(android.net.Uri.parse("http://catalog-b.example/")));
+        Host.run(1500);
+        List<String> before = rows(list);
+        Activity player = Host.start(NewVideoViewPlayingActivity.class, new Intent().putExtra("url", "http://catalog-a.example/news1.mp4"));
+        ListView playing = player.findViewById(R.id.playListView);
+        playing.getAdapter().getView(0, null, playing).findViewById(R.id.download).performClick();
+        File saved = new File(android.os.Environment.getExternalStoragePublicDirectory("/MyTv/"), "news1.mp4");
+        saved.delete();
+        for (int i = 0; i < 50 && !saved.exists(); i++) {
+            Host.run(100);
+        }
+        Host.run(500);
+        assertEquals("news one", new String(Files.readAllBytes(saved.toPath())));
+        assertEquals(before, rows(list));
     }
 
     @Test
@@ -175,7 +196,7 @@ public class ChannelListTest {
                 .putStringArrayListExtra("playlist", new ArrayList<String>(Arrays.asList(
                         "http://media.example/a.mp4", "http://media.example/b.mp4", "http://media.example/c.mp4")));
         Activity player = Host.start(NewVideoViewPlayingActivity.class, intent);
-        VideoView video = (VideoView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        VideoView video = player.findViewById(R.id.videoView);
         ShadowVideoView shadow = shadowOf(video);
         assertEquals("http://media.example/b.mp4", shadow.getVideoPath());
         assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());

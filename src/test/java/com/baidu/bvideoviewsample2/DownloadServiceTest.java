@@ -18,13 +18,10 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.bvideoviewsample2.apdater.Apdater;
-import com.baidu.bvideoviewsample2.common.MyGameInfo;
 import com.baidu.bvideoviewsample2.dl.services.DownloadBroadcastReceiver;
 import com.baidu.bvideoviewsample2.dl.services.DownloadConfig;
 import com.baidu.bvideoviewsample2.dl.services.DownloadInfo;
 import com.baidu.bvideoviewsample2.dl.services.DownloadManager;
-import com.baidu.bvideoviewsample2.pub_pkg.PubClass;
 
 import org.junit.After;
 import org.junit.Before;
@@ -292,39 +289,36 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void videoListButtonQueuesThenOpensTheDownloadList() throws Exception {
-        NewVideoViewPlayingActivity context = Host.start(NewVideoViewPlayingActivity.class, new Intent().putExtra("url", "x"));
-        List<PubClass.ItemContext> items = new ArrayList<PubClass.ItemContext>();
-        for (String name : new String[] {"one.mp4", "two.mp4"}) {
-            PubClass.ItemContext item = new PubClass.ItemContext();
-            item.iv_num = "chn: " + (items.size() + 1);
-            item.iv_msg = name;
-            item.url = "http://media.example/" + name;
-            item.savepath = new File(Host.CARD, name).getPath();
-            items.add(item);
-        }
-        MyGameInfo.getInstance(context).addGame(items.get(1).savepath, "/MyTv/");
-        Apdater.MyApdater adapter = new Apdater.MyApdater(context, items);
-        ListView list = new ListView(context);
-        View row = adapter.getView(0, null, list);
-        assertEquals("chn: 1", ((TextView) row.findViewById(R.id.iv_num)).getText().toString());
+    public void playerListsItsPlaylistAndItsButtonQueuesThenOpensTheDownloadList() throws Exception {
+        ArrayList<String> playlist = new ArrayList<String>(Arrays.asList("http://media.example/one.mp4", "http://media.example/two.mp4"));
+        NewVideoViewPlayingActivity player = Host.start(NewVideoViewPlayingActivity.class,
+                new Intent().putExtra("url", playlist.get(1)).putStringArrayListExtra("playlist", playlist));
+        ListView list = player.findViewById(R.id.playListView);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("1", ((TextView) row.findViewById(R.id.iv_num)).getText().toString());
         assertEquals("one.mp4", ((TextView) row.findViewById(R.id.iv_msg)).getText().toString());
         assertEquals("Favorite", ((TextView) row.findViewById(R.id.checkBox)).getText().toString());
         Button button = row.findViewById(R.id.download);
         assertEquals("Download", button.getText().toString());
-        assertEquals("Downloaded", ((Button) adapter.getView(1, null, list).findViewById(R.id.download)).getText().toString());
 
         button.performClick();
         assertEquals("Downloading", button.getText().toString());
         Host.run(200);
         assertTrue(DownloadManager.getInstance(app).containTask(1));
         assertTrue(rec.events.contains("add one.mp4 0"));
-        button = adapter.getView(0, null, list).findViewById(R.id.download);
+        button = list.getAdapter().getView(0, null, list).findViewById(R.id.download);
         assertEquals("Downloading", button.getText().toString());
         button.performClick();
         Intent open = Host.nextActivity();
         assertEquals(DownLoadActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("down", open.getStringExtra("name"));
         assertNull(Host.nextActivity());
+
+        // with no playlist, the list holds just the address played
+        player = Host.start(NewVideoViewPlayingActivity.class, new Intent().putExtra("url", "http://media.example/live.m3u8"));
+        list = player.findViewById(R.id.playListView);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("live.m3u8", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.iv_msg)).getText().toString());
     }
 }

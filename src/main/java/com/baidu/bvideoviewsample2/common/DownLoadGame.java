@@ -14,13 +14,15 @@ public class DownLoadGame {
 	}
 
 	/**
-	 * Queues the file in the download service and redraws the list.
+	 * Queues the file in the download service, typed with the adapter's folder "/MyTv/" as a
+	 * channel list types its own, and redraws the list.
 	 */
 	public void starload(Pubclass.GameListInfo listInfo, Apdater.MyApdater adapter) {
 		DownloadInfo info = new DownloadInfo();
 		info.id = listInfo.id;
 		info.url = listInfo.downloadpath;
 		info.saveDir = listInfo.filepath;
+		info.type = "/MyTv/";
 		DownloadManager.addTask(mContext, info);
 		adapter.notifyDataSetChanged();
 	}
