@@ -72,7 +72,7 @@ public class AppInfo {
             if (validString(bgBmpPath)) {
                 File file = new File(bgBmpPath);
                 if (file.exists()) {
-                    Bitmap bitmap = BitmapFactory.decodeFile(appBmpPath);
+                    Bitmap bitmap = BitmapFactory.decodeFile(bgBmpPath);
                     if (bitmap != null) {
                         bitmapDrawable = new BitmapDrawable(context.getResources(),
                                 bitmap);

@@ -34,8 +34,10 @@ import java.net.URL;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -162,7 +164,7 @@ private boolean threebt=true;
 	}
 	 MediaPlayer mp3;
 	/**
-	 * Synchronized on the activity. It stops and resets the current player, then replaces it with
+	 * Synchronized on the activity. It stops and releases the current player, then replaces it with
 	 * a new one holding the prayer call. onDestroy releases only whichever player is current at
 	 * that point.
 	 */
@@ -170,7 +172,7 @@ private boolean threebt=true;
 		synchronized(this)
 		{
 			mp3.stop();
-			mp3.reset();
+			mp3.release();
 			mp3 = MediaPlayer.create(this, R.raw.prayer_call);
 			mp3.start();
 		}
@@ -179,6 +181,10 @@ private boolean threebt=true;
 	
 	@Override
 	protected void onDestroy() {
+		shutdownschedules();
+		if(dailyexecutor != null){
+			dailyexecutor.shutdownNow();
+		}
 		if(mp3 != null){
 			mp3.release();
 		}
@@ -215,11 +221,15 @@ private boolean threebt=true;
 	}
 	
 	 /**
-	  * Each call creates its own single-thread scheduler and is made from every onResume, so each
-	  * resume adds one more daily schedule that posts message 3.
+	  * Each call creates its own single-thread scheduler and is made from every onResume. The one
+	  * that an earlier resume made is shut down first, so one daily schedule posts message 3.
 	  */
 	 public void executeEightAtNightPerDay() {
 			 ScheduledExecutorService executor = Executors.newScheduledThreadPool(1); 
+			 if(dailyexecutor != null){
+				 dailyexecutor.shutdownNow();
+			 }
+			 dailyexecutor = executor;
 		
 	      // delay until the next 01:00:00, then repeat once a day
 	      long delayTimeofday = getTimeMillis("01:00:00") - System.currentTimeMillis();  
@@ -231,20 +241,33 @@ private boolean threebt=true;
 	      executor.scheduleAtFixedRate(new EchoServer(), delayTimeofday, 1000 * 60 * 60 * 24, TimeUnit.MILLISECONDS);  
 	  }
 	 
+	 ScheduledExecutorService dailyexecutor;
+	 List<ScheduledExecutorService> musicexecutors = new ArrayList<ScheduledExecutorService>();
+
+	 /**
+	  * Shuts down the prayer calls still pending.
+	  */
+	 void shutdownschedules() {
+		 for (ScheduledExecutorService executor : musicexecutors) {
+			 executor.shutdownNow();
+		 }
+		 musicexecutors.clear();
+	 }
+
 	 /**
 	  * Called once for each of time1, time3 and time5 every time the prayer times arrive. Each
-	  * call may schedule one prayer call on a new single-thread scheduler.
+	  * call may schedule one prayer call on a new single-thread scheduler, whose thread ends once
+	  * the call is posted.
 	  */
 	 public void executeMUSICPlayNightPerDay(String mytime) {
 		 ScheduledExecutorService executor = Executors.newScheduledThreadPool(1); 
+		 musicexecutors.add(executor);
 	
 		// mytime looks like "5h30"; it is turned into "05:30:00" and the prayer call is played once at that time today
-		if(mytime != null && !mytime.isEmpty())
+		if(mytime != null && mytime.trim().matches("\\d+h\\d+"))
 		{
 		  	   	  
-  	    		// mytime must contain an 'h' with digits before it and something after it.
-  	    		// Otherwise the index or Integer.valueOf throws, and that exception reaches the
-  	    		// handler.
+  	    		// mytime is digits, an 'h' and digits; a time in any other form is not scheduled.
   	    		String[] thstrarray = mytime.split("h");
   	        	for(int i = 0;i<thstrarray.length;i++)
   	        	{
@@ -272,6 +295,7 @@ private boolean threebt=true;
 			   				delayTime += 1000 * 60 *60*24;
 			   			      }
 		   			    executor.schedule(new MusicePlayEchoServer(),delayTime, TimeUnit.MILLISECONDS);
+		   			    executor.shutdown();
 	   			}else {
 	   				executor.shutdownNow();
 	   			}
@@ -437,7 +461,9 @@ private boolean threebt=true;
    	        	String message6="      Maghrib:";
    	        	message6=message6+time5;
    	        	textView6.setText(message6);
-   	        	// Each delivery of message 2 schedules the Fajr, Zohr and Maghrib calls again.
+   	        	// Each delivery of message 2 cancels the calls still pending and schedules the
+   	        	// Fajr, Zohr and Maghrib calls again.
+   	        	shutdownschedules();
    	        	executeMUSICPlayNightPerDay(time1);
    	        	executeMUSICPlayNightPerDay(time3);
    	        	executeMUSICPlayNightPerDay(time5);
@@ -471,7 +497,10 @@ private boolean threebt=true;
    	        	break;
    	        case 6:
    	        	System.out.print("newtwoversoin bofang = "+newtwoversoin);
-   	        	playmusic();
+   	        	// A call posted after onDestroy would find the player released.
+   	        	if(!isDestroyed()) {
+   	        		playmusic();
+   	        	}
    	        	break;
    	        default:
    	        	break;

@@ -148,6 +148,8 @@ public class SettingLanguageActivity extends Activity {
 		
 
 		AlertDialog alert = builder.create();
+		// A touch outside would close the dialog and leave this screen empty; Back finishes it.
+		alert.setCanceledOnTouchOutside(false);
 	
 		alert.show();
 	}

@@ -30,6 +30,7 @@ public class TVItem extends RelativeLayout {
 		mAppinfo.activityName=ta.getString(0);
 		mAppinfo.appName=ta.getString(2);
 		mAppinfo.istvitem=ta.getString(3);
+		ta.recycle();
 		// Without istvitem the secondary layout is used and the icon takes clicks; with it the
 		// main layout is used and the background takes clicks.
 		if(mAppinfo.istvitem==null){

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,11 +28,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -37,6 +43,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
 
 import stubs.StubWebServer;
 
@@ -92,7 +99,12 @@ public class HomeScreenTest {
         next.add(Calendar.MINUTE, 1);
         String fajr = next.get(Calendar.HOUR_OF_DAY) + "h" + String.format("%02d", next.get(Calendar.MINUTE));
         Host.put(web, "prayertimes.example/post_it.php?vdata=run_prt&decal=0", String.format(PAGE, "Le Port (RUN-Le Port )", fajr));
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         NewTVMainActivity home = home();
+        // the times arrive a second time
+        home.getTimeUpdate();
+        Host.run(1500);
         assertEquals("Mercredi 16 Decembre 2026", text(home, R.id.messagetext1));
         assertEquals("16/12/2026", text(home, R.id.mytimetext));
         assertEquals("Le Port (RUN-Le Port )", text(home, R.id.messagearea));
@@ -105,6 +117,22 @@ public class HomeScreenTest {
         DataSource call = DataSource.toDataSource("android.resource://com.baidu.bvideoviewsample2/" + R.raw.prayer_call);
         assertEquals(call, shadowOf(home.mp3).getDataSource());
         assertTrue(home.mp3.isPlaying());
+        assertEquals(1, players.stream().filter(p -> call.equals(shadowOf(p).getDataSource())).count());
+    }
+
+    @Test
+    public void aTimeInAnotherFormIsShownAndACallAfterTheScreenIsGoneIsDropped() throws Exception {
+        Host.put(web, "prayertimes.example/post_it.php?vdata=run_prt&decal=0", String.format(PAGE, "Le Port (RUN-Le Port )", "n/a"));
+        ActivityController<NewTVMainActivity> screen = Robolectric.buildActivity(NewTVMainActivity.class).setup();
+        NewTVMainActivity home = screen.get();
+        Host.run(1500);
+        assertEquals("           Fajr : n/a ", text(home, R.id.messagetext2));
+        screen.destroy();
+        assertTrue(home.dailyexecutor.isShutdown());
+        MediaPlayer released = home.mp3;
+        home.new MusicePlayEchoServer().run();
+        Host.run(100);
+        assertSame(released, home.mp3);
     }
 
     @Test
@@ -207,8 +235,15 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void dailyTaskOpensTheChannelOneList() {
-        NewTVMainActivity home = home();
+    public void dailyTaskOpensTheChannelOneListAndAResumeKeepsOneSchedule() {
+        ActivityController<NewTVMainActivity> screen = Robolectric.buildActivity(NewTVMainActivity.class).setup();
+        NewTVMainActivity home = screen.get();
+        Host.run(1500);
+        ScheduledExecutorService first = home.dailyexecutor;
+        screen.pause().resume();
+        assertTrue(first.isShutdown());
+        assertFalse(home.dailyexecutor.isShutdown());
+        Host.run(1500);
         while (Host.nextActivity() != null) {
         }
         home.new EchoServer().run();
@@ -307,6 +342,10 @@ public class HomeScreenTest {
         missing.bUpdate = false;
         assertEquals("", missing.getAppName(screen));
         assertTrue(missing.bUpdate);
+        // its background image from a file, with no app image
+        missing.bgBmpPath = new File("src/main/res/drawable/picture_temp1.png").getAbsolutePath();
+        Drawable background = missing.getAppDrawable(screen);
+        assertEquals(48, background.getIntrinsicWidth());
         screen.item1.setAppInfo(missing);
         screen.item1.findViewById(R.id.m_imageView).performClick();
         assertNull(Host.nextActivity());
