@@ -55,8 +55,10 @@ public class GarryActivity extends AbsListViewBaseActivity{
 	public Runnable getmessageRunable = new Runnable() {
 		@Override
 		public void run() {
+			// The addresses are handed to urlList on the UI thread, which the grid reads there.
+			final List<String> found = new ArrayList<String>();
 			// iswebload starts true and nothing here changes it, so the Jsoup branch is the one
-			// that fills urlList.
+			// that finds the addresses for urlList.
 			if(iswebload){
 				Log.d("mydownloadpath.size()","0.0.0.."+mydownloadpath.size());
 				StringBuffer sff = new StringBuffer();
@@ -78,9 +80,13 @@ public class GarryActivity extends AbsListViewBaseActivity{
 					Log.d("arr", "arr++++++++++++++++++++++" + arr[1]);
 					String[] strarray = arr[1].split(" ");
 					for (int i = 0; i < strarray.length; i++) {
+						// An empty link text leaves an empty name, which is no album.
+						if (strarray[i].isEmpty()) {
+							continue;
+						}
 						String picaddr1 = testurl + strarray[i] ;
-						urlList.add(picaddr1) ;
-						Log.d("strarray", "end++++++++++++++++++++++" + urlList);
+						found.add(picaddr1) ;
+						Log.d("strarray", "end++++++++++++++++++++++" + found);
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -121,9 +127,17 @@ public class GarryActivity extends AbsListViewBaseActivity{
 				}
 					            
 				}
-			// Both branches reach this line, including after a caught failure, so the wait in
-			// onCreate always ends.
+			// Both branches reach this line, including after a caught failure, so the grid is
+			// always given what was found.
 			bFlag = true;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					urlList.addAll(found);
+					imageUrls = urlList.toArray(new String[urlList.size()]);
+					((BaseAdapter) Gview.getAdapter()).notifyDataSetChanged();
+				}
+			});
 			}
 		
 	};
@@ -138,17 +152,13 @@ public class GarryActivity extends AbsListViewBaseActivity{
 		if (!NetWorkTool.isConnectInternet(this)
 				&& !NetWorkTool.isConnectwifi(this)) {
 			Toast.makeText(this, "no network", Toast.LENGTH_LONG).show();
-			// no loader thread is started, so nothing would end the wait below
+			// no loader thread is started, so the grid stays empty
 			bFlag = true;
 		} else {
 			getmessageText();
 		}
 		
-		// wait until the loader thread has filled urlList
-		while(!bFlag);
-		
-		// The array is copied only after the wait, so it holds exactly what the loader added, or
-		// nothing.
+		// The loader thread fills urlList later, on this thread; until then the grid is empty.
 		imageUrls =  new String[urlList.size()];
 		for(int i = 0; i < urlList.size(); i++){
 			imageUrls[i] = urlList.get(i);

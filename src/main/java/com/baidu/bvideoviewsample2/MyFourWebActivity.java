@@ -17,9 +17,12 @@ public class MyFourWebActivity extends Activity {
 		  
         Intent i = new Intent(Intent.ACTION_VIEW);     
         i.setData(Uri.parse(url));     
-        // Names the stock browser activity by class. Where that package is missing, startActivity
-        // throws ActivityNotFoundException and finish() is never reached.
+        // Names the stock browser activity by class.
         i.setClassName(packageName, "com.android.browser.BrowserActivity");     
+        // Without the stock browser, any browser opens the link.
+        if (getPackageManager().resolveActivity(i, 0) == null) {
+            i.setComponent(null);
+        }
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);     
         startActivity(i); 
         finish();

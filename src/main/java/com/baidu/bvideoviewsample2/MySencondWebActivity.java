@@ -18,6 +18,10 @@ public class MySencondWebActivity extends Activity {
         Intent i = new Intent(Intent.ACTION_VIEW);     
         i.setData(Uri.parse(url));     
         i.setClassName(packageName, "com.android.browser.BrowserActivity");     
+        // Without the stock browser, any browser opens the link.
+        if (getPackageManager().resolveActivity(i, 0) == null) {
+            i.setComponent(null);
+        }
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);     
         startActivity(i); 
         finish();

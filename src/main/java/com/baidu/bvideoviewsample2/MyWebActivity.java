@@ -14,10 +14,13 @@ public class MyWebActivity extends Activity {
 		String packageName = "com.android.browser";     
 		  
         Intent i = new Intent(Intent.ACTION_VIEW);     
-        // Forces the stock browser by package and class. Without that package, startActivity
-        // throws ActivityNotFoundException and finish() is skipped.
+        // Asks for the stock browser by package and class.
         i.setData(Uri.parse(url));     
         i.setClassName(packageName, "com.android.browser.BrowserActivity");     
+        // Without the stock browser, any browser opens the link.
+        if (getPackageManager().resolveActivity(i, 0) == null) {
+            i.setComponent(null);
+        }
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);     
         startActivity(i); 
         finish();

@@ -46,11 +46,11 @@ public class PhotoTempopen extends AbsListViewBaseActivity {
 	DisplayImageOptions ImageOps;
 	ArrayList<String> urlList = new ArrayList<String>();
 	String[] imageUrls;
-	// 由下载线程置位，主线程轮询等待
+	// 由下载线程置位
 	volatile boolean bFlag = false;
 	/**
-	 * True takes the jsoup branch, which fills urlList; the other branch fills myjpg, which the
-	 * grid never reads.
+	 * True takes the jsoup branch, which finds the addresses for urlList; the other branch fills
+	 * myjpg, which the grid never reads.
 	 */
 	boolean iswebload = true;
 
@@ -63,8 +63,7 @@ public class PhotoTempopen extends AbsListViewBaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_garry);
 
-		// Only when both checks fail is bFlag set here, so the wait below ends without a download
-		// and the grid is empty.
+		// Only when both checks fail is bFlag set here, and the grid stays empty.
 		if ((!NetWorkTool.isConnectInternet(this))
 				&& (!NetWorkTool.isConnectwifi(this))) {
 			Toast.makeText(this, "no network", Toast.LENGTH_LONG).show();
@@ -73,14 +72,8 @@ public class PhotoTempopen extends AbsListViewBaseActivity {
 			getmessageText();
 		}
 
-		// Blocks until the download thread sets bFlag. The volatile write makes that thread's
-		// additions to urlList visible here, so the copy below sees them.
-		while (!bFlag) {
-
-		}
-
-		// imageUrls mirrors urlList index for index. The adapter and the pager both index into it
-		// by grid position.
+		// The download thread fills urlList later, on this thread. imageUrls mirrors urlList index
+		// for index. The adapter and the pager both index into it by grid position.
 		imageUrls = new String[urlList.size()];
 
 		for (int i = 0; i < urlList.size(); i++) {
@@ -130,6 +123,8 @@ public class PhotoTempopen extends AbsListViewBaseActivity {
 	// 获取解析后的图片地址列表
 	public Runnable getmessageRunable = new Runnable() {
 		public void run() {
+			// The addresses are handed to urlList on the UI thread, which the grid reads there.
+			final List<String> found = new ArrayList<String>();
 			// Expects the extras "ImageUrlopen" (array) and "ImagePosopen" (index, default 0). The
 			// chosen entry is the page address and the prefix of every image address.
 			Bundle mybundle = getIntent().getExtras();
@@ -158,16 +153,19 @@ public class PhotoTempopen extends AbsListViewBaseActivity {
 					String[] strarray = arr[1].split(" ");
 
 					for (int i = 0; i < strarray.length; i++) {
+						// An empty link text leaves an empty name, which is no photo.
+						if (strarray[i].isEmpty()) {
+							continue;
+						}
 						String picaddr1 = pictempaddress + strarray[i];
-						urlList.add(picaddr1);
-						Log.d("strarray", "end++++++++++++++++++++++" + urlList);
+						found.add(picaddr1);
+						Log.d("strarray", "end++++++++++++++++++++++" + found);
 					}
 				} catch (Exception e) {
 					e.getMessage();
 					e.printStackTrace();
 				}
-				// bFlag is set again at the end of run, so both branches release the wait, with or
-				// without results.
+				// bFlag is set again at the end of run, in both branches, with or without results.
 				bFlag = true;
 
 			}
@@ -216,6 +214,14 @@ public class PhotoTempopen extends AbsListViewBaseActivity {
 			}
 
 			bFlag = true;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					urlList.addAll(found);
+					imageUrls = urlList.toArray(new String[urlList.size()]);
+					((BaseAdapter) Gview.getAdapter()).notifyDataSetChanged();
+				}
+			});
 		}
 	};
 
@@ -226,8 +232,8 @@ public class PhotoTempopen extends AbsListViewBaseActivity {
 	}
 
 	/**
-	 * Counts urlList but loads images from imageUrls. The two agree only because imageUrls is
-	 * built from urlList after the wait.
+	 * Counts urlList but loads images from imageUrls. The two agree because imageUrls is built
+	 * from urlList each time urlList changes.
 	 */
 	public class ImageAdapter extends BaseAdapter {
 		private Context imageadapter;

@@ -114,7 +114,7 @@ public class RadioMainActivity extends Activity implements
 
 				}
 				// Sent only after every line is read, so mylist is complete before the UI uses it.
-				// On IOException no message goes out and the loading view stays.
+				// On IOException message 2 goes out instead.
 				mHandler.sendEmptyMessage(1);
 				br.close();
 				isr.close();
@@ -124,6 +124,7 @@ public class RadioMainActivity extends Activity implements
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(2);
 			}
 			
 		}
@@ -142,6 +143,10 @@ public class RadioMainActivity extends Activity implements
 			switch (msg.what) {
 			case 1:
 				initUI(listView);
+				break;
+			case 2:
+				loadlist.setVisibility(View.GONE);
+				Toast.makeText(RadioMainActivity.this, "no network", Toast.LENGTH_LONG).show();
 				break;
 
 			}

@@ -103,7 +103,7 @@ public class TvMainActivity extends Activity implements AdapterView.OnItemClickL
                 	// arrives on the main thread.
                 	mylist.add(new UrlList(arrs[0],arrs[1]));
                 }
-                // Not sent on IOException, so the loading view then stays visible.
+                // On IOException message 2 is sent instead.
                 mHandler.sendEmptyMessage(1);
                 br.close();
 				isr.close();
@@ -112,6 +112,7 @@ public class TvMainActivity extends Activity implements AdapterView.OnItemClickL
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(2);
 			}
 
 		}
@@ -158,6 +159,11 @@ public class TvMainActivity extends Activity implements AdapterView.OnItemClickL
 			// Message 1 means the download finished and mylist is complete.
 			case 1:
 				initUI(listView);
+				break;
+			// Message 2 means the download failed.
+			case 2:
+				loadlist.setVisibility(View.GONE);
+				Toast.makeText(TvMainActivity.this, "no network", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;

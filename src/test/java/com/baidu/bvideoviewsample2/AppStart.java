@@ -47,7 +47,7 @@ public class AppStart {
         File shots = new File("target/start");
         shots.mkdirs();
         for (int n = 1; intent != null && n <= 10; n++) {
-            String name = intent.getComponent().getClassName();
+            String name = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
             if (!name.startsWith(pkg + ".")) {
                 System.out.println("== leaves the app: " + intent);
                 break;

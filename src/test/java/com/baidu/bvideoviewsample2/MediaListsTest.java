@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,12 +26,16 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -78,6 +84,12 @@ public class MediaListsTest {
     public void webTvAndRadioListsPlayATappedStation() throws Exception {
         checkStationList(TvMainActivity.class, R.id.listView23, "media.example/APK/webtv.txt");
         checkStationList(RadioMainActivity.class, R.id.listView22, "stations.example/radio.txt");
+        // a list the server doesn't have
+        new File(web, "media.example/APK/webtv.txt").delete();
+        Activity failed = Host.start(TvMainActivity.class, new Intent());
+        Host.run(1000);
+        assertEquals(View.GONE, failed.findViewById(R.id.newloading_layout).getVisibility());
+        assertEquals("no network", ShadowToast.getTextOfLatestToast());
         Host.offline();
         Host.start(RadioMainActivity.class, new Intent());
         assertEquals("no network", ShadowToast.getTextOfLatestToast());
@@ -85,6 +97,16 @@ public class MediaListsTest {
 
     @Test
     public void webLinksOpenTheBrowserAndClose() {
+        // a box with another browser only, where a start that nothing takes fails as on a device
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        pm.addActivityIfNotPresent(browser);
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addDataScheme("http");
+        view.addDataScheme("https");
+        pm.addIntentFilterForActivity(browser, view);
         Object[] links = {MyWebActivity.class, "http://www.live.radio.example",
                 MySencondWebActivity.class, "http://www.kasida.radio.example",
                 MyThreeWebActivity.class, "https://www.youtube.com/channel/UCexamplechannel/videos",
@@ -94,9 +116,15 @@ public class MediaListsTest {
             Intent open = Host.nextActivity();
             assertEquals(Intent.ACTION_VIEW, open.getAction());
             assertEquals(links[i + 1], open.getDataString());
-            assertEquals("com.android.browser", open.getComponent().getPackageName());
+            assertEquals(browser, RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0).getComponentInfo().getComponentName());
             assertTrue(link.isFinishing());
         }
+        // the stock browser, where the box has it
+        ComponentName stock = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+        pm.addActivityIfNotPresent(stock);
+        pm.addIntentFilterForActivity(stock, view);
+        Host.start(MyWebActivity.class, new Intent());
+        assertEquals("com.android.browser", Host.nextActivity().getComponent().getPackageName());
     }
 
     @Test
@@ -144,6 +172,7 @@ public class MediaListsTest {
             java.nio.file.Files.write(f.toPath(), png);
         }
         GarryActivity albums = Host.start(GarryActivity.class, new Intent());
+        Host.run(1000);
         AdapterView<?> grid = albums.findViewById(R.id.gridview);
         assertEquals(Arrays.asList("album1", "album2"), rows(grid, R.id.text));
         grid.performItemClick(grid, 0, 0);
@@ -151,6 +180,7 @@ public class MediaListsTest {
         assertEquals(PhotoTempopen.class.getName(), open.getComponent().getClassName());
 
         PhotoTempopen photos = Host.start(PhotoTempopen.class, open);
+        Host.run(1000);
         AdapterView<?> photoGrid = photos.findViewById(R.id.gridview);
         assertEquals(Arrays.asList("sand.jpg", "sea.jpg"), rows(photoGrid, R.id.text));
         loaded((ImageView) photoGrid.getAdapter().getView(0, null, photoGrid).findViewById(R.id.image));
@@ -170,9 +200,39 @@ public class MediaListsTest {
     }
 
     @Test
-    public void listingWithoutParentDirectoryGivesAnEmptyGrid() throws Exception {
+    public void listingWithoutParentDirectoryGivesAnEmptyGridAndAnEmptyLinkNoAlbum() throws Exception {
         Host.put(web, "media.example/photo/index.html", "<html><body><a href=\"a/\">a/</a></body></html>");
         GarryActivity albums = Host.start(GarryActivity.class, new Intent());
+        Host.run(1000);
+        assertEquals(0, ((AdapterView<?>) albums.findViewById(R.id.gridview)).getAdapter().getCount());
+        Host.put(web, "media.example/photo/index.html", "<html><body><a href=\"../\">Parent Directory</a>"
+                + "<a href=\"x/\"></a><a href=\"album1/\">album1/</a></body></html>");
+        albums = Host.start(GarryActivity.class, new Intent());
+        Host.run(1000);
+        assertEquals(Arrays.asList("album1"), rows((AdapterView<?>) albums.findViewById(R.id.gridview), R.id.text));
+    }
+
+    @Test
+    public void gridsShowAtOnceWhileTheirPagesAreStillLoading() throws Exception {
+        // the first screen of a run takes its time to set up
+        Host.start(GarryActivity.class, new Intent());
+        Host.run(500);
+        StubWebServer.stop();
+        // a server that takes the requests and answers none for 3 s
+        ServerSocket slow = new ServerSocket(80, 16, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try {
+                Thread.sleep(3000);
+                slow.close();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
+        long start = System.currentTimeMillis();
+        GarryActivity albums = Host.start(GarryActivity.class, new Intent());
+        Host.start(PhotoTempopen.class, new Intent().putExtra("ImageUrlopen", new String[] {"http://media.example/photo/album1/"}));
+        assertTrue(System.currentTimeMillis() - start < 2000);
+        Host.run(3500);
         assertEquals(0, ((AdapterView<?>) albums.findViewById(R.id.gridview)).getAdapter().getCount());
     }
 }
