@@ -72,7 +72,8 @@ public class FTPloadvidioActivity extends Activity
             loadlayout.setVisibility(View.VISIBLE);
             try {
                 FTP test = new FTP();
-                // Any failure while listing is only logged; message 1 is still sent below.
+                // Any failure while listing is only logged; message 1 is still sent below, with
+                // an empty listing.
                 myfiles = test.initftp("/", new FTP.DownLoadProgressListener() {
                     @Override
                     public void onDownLoadProgress(String currentStep, long downProcess, File mFile) {
@@ -88,6 +89,9 @@ public class FTPloadvidioActivity extends Activity
 
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (myfiles == null) {
+                myfiles = new FTPFile[0];
             }
             // Sent whether or not the listing succeeded.
             handler.sendEmptyMessage(1);

@@ -89,6 +89,8 @@ public class NewUpdateActivity extends Activity implements  AdapterView.OnItemCl
     boolean isautoload=false;	
     int initdlcount=0;
     boolean iswebload=true;
+    // Set when the current folder's listing could not be read; its local files are then kept.
+    boolean loadfailed=false;
     List <String> myfiledir=new ArrayList<String>();
     List<String> mydownloadpath=new ArrayList<String>();
 	@Override
@@ -450,10 +452,14 @@ public class NewUpdateActivity extends Activity implements  AdapterView.OnItemCl
 	System.out.println("SIZE = "+m_lItemContext.size());
 	// Order matters: allvideotype must be filled before readFile runs, since readFile deletes
 	// every local mp4 whose name is not in it. If the listing came back empty, every mp4 under
-	// LOADFILE is removed.
+	// LOADFILE is removed; if it could not be read, the local files are only listed.
 	mkdirfile();
 	fileList=new ArrayList();
-	readFile();
+	if(loadfailed) {
+		readFilelocal();
+	} else {
+		readFile();
+	}
 	int count = fileList.size();
 	System.out.println("count == "+count);
 	m_lItemContext2.clear();			
@@ -582,6 +588,9 @@ class LoadPicThread extends Thread{
         		   }catch (Exception e) {
         		  e.getMessage();
         		  e.printStackTrace();
+        		  if(myfiledir.get(k).equals(LOADFILE)) {
+        			  loadfailed=true;
+        		  }
         		  }
         		   // Stored even when the fetch failed, in which case the list is empty.
         		   allm_mapThreathe.put(myfiledir.get(k), mydata);
@@ -613,6 +622,7 @@ class LoadPicThread extends Thread{
                 }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loadfailed=true;
                 }  
            }         
             // Sent whether or not the fetch succeeded, so the list is always rebuilt on the UI
@@ -815,7 +825,9 @@ class LoadPicThread extends Thread{
 				}
 			}
 			if(info.status == 1){
-				mGameDLInfoList.add(info);	
+				if(!NewUpdateActivity.this.haveDownloadInfo(info.id)) {
+					mGameDLInfoList.add(info);	
+				}
 				String apkname = info.saveDir.substring(info.saveDir.lastIndexOf("/")+1,info.saveDir.length());
 				listMember.name.setText(apkname);
 			}

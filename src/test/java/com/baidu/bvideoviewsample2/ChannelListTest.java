@@ -141,7 +141,14 @@ public class ChannelListTest {
     }
 
     @Test
-    public void offlineListsLocalFilesAndDeletesNothing() throws Exception {
+    public void anUnreadableListingOrOfflineListsLocalFilesAndDeletesNothing() throws Exception {
+        NewUpdateActivity.deleteFile(new File(web, "catalog-b.example"));
+        File fr = Host.put(MYTV, "French/fr.mp4", "local");
+        NewUpdateActivity french = Host.start(NewUpdateActivity.class, new Intent().setData(android.net.Uri.parse("http://catalog-b.example/")));
+        Host.run(1500);
+        assertTrue(fr.exists());
+        assertEquals(Arrays.asList("fr.mp4"), rows(french));
+
         Host.offline();
         File a = Host.put(MYTV, "Public/a.mp4", "a");
         File b = Host.put(MYTV, "Public/b.mp4", "b");

@@ -132,6 +132,11 @@ public class DownloadServiceTest {
 
     @Test
     public void unreadableAddressAndExistingFileGoToTheErrorPath() throws Exception {
+        // an error broadcast that carries no task, while one is listed
+        app.sendBroadcast(new Intent(DownloadManager.BROADCAST_ADDR).putExtra("type", 6).putExtra("info", info(7, "http://media.example/x.mp4", "x.mp4")));
+        app.sendBroadcast(new Intent(DownloadManager.BROADCAST_ADDR).putExtra("type", 9));
+        Host.run(0);
+        assertTrue(rec.haveDownloadInfo(7));
         File part = Host.put(Host.CARD, "missing.mp4.download", "part");
         Host.put(web, "media.example/here.mp4", "new");
         File here = Host.put(Host.CARD, "here.mp4", "old");

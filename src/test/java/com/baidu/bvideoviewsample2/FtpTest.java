@@ -3,6 +3,7 @@ package com.baidu.bvideoviewsample2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.ConnectException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,6 +84,12 @@ public class FtpTest {
         }
         assertEquals(Arrays.asList("clip2.mp4", "clip3.mp4", "dir"), rows);
 
+        // a server that can't be reached
+        server.stop();
+        screen = Host.start(FTPloadvidioActivity.class, new Intent());
+        Host.run(1000);
+        assertEquals(0, ((ListView) screen.findViewById(R.id.size_ordered_list)).getAdapter().getCount());
+
         Host.offline();
         Host.start(FTPloadvidioActivity.class, new Intent());
         assertEquals("no network", ShadowToast.getTextOfLatestToast());
@@ -101,6 +109,16 @@ public class FtpTest {
         new FTP().uploadMultiFile(new LinkedList<File>(Arrays.asList(one, two)), "/multi", upload);
         assertEquals(2, steps.stream().filter(s -> s.equals("ftp文件上传成功 0")).count());
         assertEquals("two", remote("/multi/two.bin"));
+
+        // a server that can't be reached: no upload is tried
+        server.stop();
+        steps.clear();
+        try {
+            new FTP().uploadSingleFile(one, "/up", upload);
+            fail();
+        } catch (ConnectException e) {
+            assertEquals(Arrays.asList("ftp连接失败 0"), steps);
+        }
     }
 
     @Test
@@ -126,7 +144,7 @@ public class FtpTest {
         assertNull(server.getFileSystem().getEntry("/clip2.mp4"));
         steps.clear();
         new FTP().deleteSingleFile("/gone.mp4", delete);
-        assertEquals(Arrays.asList("ftp连接成功", "ftp上文件不存在"), steps);
+        assertEquals(Arrays.asList("ftp连接成功", "ftp上文件不存在", "ftp断开连接"), steps);
 
         // a server whose listing names a file outside the folder
         FileEntry bad = new FileEntry("/bad/evil.mp4") {
@@ -142,5 +160,17 @@ public class FtpTest {
         new FTP().downloadSingleFile("/bad/", local.getPath(), download);
         assertEquals(Arrays.asList("ftp连接成功 0", "ftp文件下载失败 0", "ftp断开连接 0"), steps);
         assertEquals(0, local.list().length);
+
+        // a listed file that the server refuses to send
+        FileEntry refused = new FileEntry("/odd/real.mp4") {
+            @Override
+            public String getName() {
+                return "listed.mp4";
+            }
+        };
+        server.getFileSystem().add(refused);
+        steps.clear();
+        new FTP().downloadSingleFile("/odd/", local.getPath(), download);
+        assertEquals(Arrays.asList("ftp连接成功 0", "ftp文件下载失败 0", "ftp断开连接 0"), steps);
     }
 }

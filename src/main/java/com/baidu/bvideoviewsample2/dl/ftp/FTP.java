@@ -101,14 +101,15 @@ public class FTP {
     private void uploadBeforeOperate(String remotePath,
             UploadProgressListener listener) throws IOException {
 
-        // A failed connection is reported to the listener rather than thrown.
+        // A failed connection is reported to the listener and then thrown, so nothing is
+        // uploaded.
         try {
             openConnect();
             listener.onUploadProgress("ftp连接成功", 0, null);
         } catch (IOException e) {
             e.printStackTrace();
             listener.onUploadProgress("ftp连接失败", 0, null);
-            return;
+            throw e;
         }
 
         ftpClient.setFileTransferMode(FTPClient.STREAM_TRANSFER_MODE);
@@ -178,6 +179,10 @@ public class FTP {
         FTPFile[] files = initftp(serverPath,listener);
         // 连接失败或文件不存在时已通知监听器
         if (files == null || files.length == 0) {
+            if (files != null) {
+                closeConnect();
+                listener.onDownLoadProgress("ftp断开连接", 0, null);
+            }
             return;
         }
         // The listed name must be a single path component, so localPath + "/" + name stays inside
@@ -227,6 +232,14 @@ public class FTP {
         // The remote path is serverPath plus the listed name, so serverPath must end with a
         // separator. Only the first listed entry is fetched.
         InputStream input = ftpClient.retrieveFileStream(serverPath + files[0].getName());// 通过控管线对象的retrieveFileStream()方法得到InputStream对象。
+        // Null when the server refuses the transfer.
+        if (input == null) {
+            out.close();
+            listener.onDownLoadProgress("ftp文件下载失败", 0, null);
+            closeConnect();
+            listener.onDownLoadProgress("ftp断开连接", 0, null);
+            return;
+        }
         byte[] b = new byte[1024];
         int length = 0;
         while ((length = input.read(b)) != -1) {
@@ -292,10 +305,9 @@ public class FTP {
             } else {
                 listener.onDeleteProgress("ftp文件删除失败");
             }
-
-            closeConnect();
-            listener.onDeleteProgress("ftp断开连接");
         }
+        closeConnect();
+        listener.onDeleteProgress("ftp断开连接");
 
     }
 

@@ -106,8 +106,10 @@ public abstract class DownloadBroadcastReceiver extends BroadcastReceiver {
                         }
                         break;
                     case 9:// 出错
-                        removeDownloadInfo(info);
-                        erroTask(info);
+                        if (info != null) {
+                            removeDownloadInfo(info);
+                            erroTask(info);
+                        }
                         break;
                     case 4:// 删除
                         if (info != null) {

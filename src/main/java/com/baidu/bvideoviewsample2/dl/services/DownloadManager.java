@@ -229,8 +229,14 @@ public class DownloadManager extends Thread{
 				waitting();
 				continue;
 			}
-			changeTaskStatus(task, 1);
-			execTask(task);
+			// A pause or removal since the pick has replaced or dropped the task in the map.
+			synchronized (this) {
+				if (mMapTasks.get(task.getID()) != task || task.getDLStatus() != 0) {
+					continue;
+				}
+				changeTaskStatus(task, 1);
+				execTask(task);
+			}
 		}
 
 		isRunning = false;
@@ -272,6 +278,7 @@ public class DownloadManager extends Thread{
 			addTask(task);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			Toast.makeText(mContext, "下载地址错误", Toast.LENGTH_LONG).show();
 		}
 	}
 	
