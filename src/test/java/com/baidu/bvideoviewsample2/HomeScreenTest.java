@@ -91,8 +91,9 @@ public class HomeScreenTest {
 
     @Test
     public void prayerTimesAreShownAndOnlyATimeAheadPlaysTheCall() throws Exception {
-        // times have whole minutes: begin a few seconds before the next one
-        while (Calendar.getInstance().get(Calendar.SECOND) < 52) {
+        // times have whole minutes: begin 7 to 10 seconds before the next one
+        int second;
+        while ((second = Calendar.getInstance().get(Calendar.SECOND)) < 50 || second > 53) {
             Thread.sleep(200);
         }
         Calendar next = Calendar.getInstance();
