@@ -90,7 +90,7 @@ private boolean threebt=true;
 		try
 		{
 			PackageInfo info = getPackageManager().getPackageInfo(
-					getPackageName(), 1);
+					getPackageName(), PackageManager.GET_ACTIVITIES);
 			String text = "Version: " + info.versionName;
 			Log.i("info", "info.versionCode:" + info.versionCode);
 			Log.i("info", "info.versionName:" + info.versionName);
@@ -141,9 +141,9 @@ private boolean threebt=true;
 	@Override 
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
 	    boolean ret = true; 
-          // Key code 4 is the Back key. Here it only toggles both marquees and is consumed, so
-          // Back never leaves this screen. isscroll is true while they are visible.
-          if(keyCode==4)
+          // Back only toggles both marquees and is consumed, so it never leaves this screen.
+          // isscroll is true while they are visible.
+          if(keyCode==KeyEvent.KEYCODE_BACK)
           {
 		if(isscroll)
 		{
@@ -214,7 +214,7 @@ private boolean threebt=true;
 		   int mysettime=2;
 		   textView.setText("no network,please connect network.");
 		   System.out.println("mysettime....................."+mysettime);
-		   SharedPreferences updatetime = getSharedPreferences("ourproject", 0);
+		   SharedPreferences updatetime = getSharedPreferences("ourproject", MODE_PRIVATE);
 		   updatetime.edit().putInt("settime", mysettime).commit();
 		}
 	  super.onResume();
@@ -343,9 +343,9 @@ private boolean threebt=true;
 	 */
 	public  void istestupdate() {
 		 long mysettime=1000 * 60*60*24;
-			 SharedPreferences updatetime = getSharedPreferences("update_info", 0);
+			 SharedPreferences updatetime = getSharedPreferences("update_info", MODE_PRIVATE);
 		   updatetime.edit().putLong("settime", mysettime).commit();
-		   updatetime = getSharedPreferences("update_info", 0);
+		   updatetime = getSharedPreferences("update_info", MODE_PRIVATE);
 		   long uptime=updatetime.getLong("curtime", 0);
 		   long settime=updatetime.getLong("settime", 0);
 		   System.out.println("uptime ============"+uptime);
@@ -355,7 +355,7 @@ private boolean threebt=true;
 			    UpdateManager manager = new UpdateManager(NewTVMainActivity.this,true);
 				manager.checkUpdateInfo();
 				long curtime=System.currentTimeMillis();
-				SharedPreferences updateif = getSharedPreferences("update_info", 0);
+				SharedPreferences updateif = getSharedPreferences("update_info", MODE_PRIVATE);
 				  // Records when the check ran, which starts the next one-day wait.
 				  updateif.edit().putLong("curtime", curtime).commit();
 		   }
@@ -381,7 +381,7 @@ private boolean threebt=true;
      * the current one.
      */
     public  void getTimeUpdate() {
-	   SharedPreferences updatetime = getSharedPreferences("time_info", 0);
+	   SharedPreferences updatetime = getSharedPreferences("time_info", MODE_PRIVATE);
 	   String alltimeurl=updatetime.getString("timeurl", "");
 	   if(!alltimeurl.isEmpty())//if empty, keep using the default url
 	   {
@@ -416,7 +416,7 @@ private boolean threebt=true;
 	                // it.
 	                initype(filepath);
 	                System.out.println("filepath = "+filepath);	  
-	                SharedPreferences time_info = getSharedPreferences("time_info", 0);
+	                SharedPreferences time_info = getSharedPreferences("time_info", MODE_PRIVATE);
 				       time_info.edit().putString("timeurl", filepath).commit();
 	        }
 	}
@@ -469,8 +469,7 @@ private boolean threebt=true;
    	        	executeMUSICPlayNightPerDay(time5);
    	        	break;
    	        case 3://update the tv player
-   	        		// Toast duration 0 is the short duration.
-   	        		Toast.makeText(NewTVMainActivity.this.getApplicationContext(), "01:00:00 start auto tv download", 0).show();
+   	        		Toast.makeText(NewTVMainActivity.this.getApplicationContext(), "01:00:00 start auto tv download", Toast.LENGTH_SHORT).show();
    	        	String source = "http://public-updates.example/";
    	        	// tv 接口
    				Intent intent = new Intent();
@@ -479,7 +478,7 @@ private boolean threebt=true;
    				startActivity(intent);
    	        	break;
    	        case 4:
-   	        	Toast.makeText(NewTVMainActivity.this.getApplicationContext(),"04:00:00 start auto music download",0).show();
+   	        	Toast.makeText(NewTVMainActivity.this.getApplicationContext(),"04:00:00 start auto music download",Toast.LENGTH_SHORT).show();
    				Intent mIntent = new Intent();
    				ComponentName comp = new ComponentName("com.baidu.bvideoviewsample1", "com.baidu.bvideoviewsample1.Myactivity");
    				mIntent.setComponent(comp);

@@ -23,13 +23,11 @@ public class TVItem extends RelativeLayout {
 
 	public TVItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Indices follow the declaration order in R.styleable.TVItem: 0 activityName, 1
-		// packageName, 2 appName, 3 istvitem.
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TVItem);
-		mAppinfo.packageName=ta.getString(1);
-		mAppinfo.activityName=ta.getString(0);
-		mAppinfo.appName=ta.getString(2);
-		mAppinfo.istvitem=ta.getString(3);
+		mAppinfo.packageName=ta.getString(R.styleable.TVItem_packageName);
+		mAppinfo.activityName=ta.getString(R.styleable.TVItem_activityName);
+		mAppinfo.appName=ta.getString(R.styleable.TVItem_appName);
+		mAppinfo.istvitem=ta.getString(R.styleable.TVItem_istvitem);
 		ta.recycle();
 		// Without istvitem the secondary layout is used and the icon takes clicks; with it the
 		// main layout is used and the background takes clicks.

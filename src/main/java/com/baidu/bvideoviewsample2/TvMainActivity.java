@@ -131,7 +131,7 @@ public class TvMainActivity extends Activity implements AdapterView.OnItemClickL
 		Intent i = new Intent(this,NewVideoViewPlayingActivity.class);
 		Bundle b=new Bundle();
 	    b.putString("url", path);
-	    b.putString("type", "Roid");
+	    b.putString("type", Publicss.Roid);
 	    // The whole URL list is passed so the player can move between entries.
 	    b.putStringArrayList("playlist", alllist);
 	    i.putExtras(b);

@@ -71,7 +71,7 @@ public class UpdateManager {
 			public void run() {
 				try {
 					int code = Integer.parseInt(readText(CODE_URL).trim());
-					mContext.getSharedPreferences("ourproject", 0).edit().putInt("settime", code).commit();
+					mContext.getSharedPreferences("ourproject", Context.MODE_PRIVATE).edit().putInt("settime", code).commit();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -26,7 +26,7 @@ public abstract class DownloadBroadcastReceiver extends BroadcastReceiver {
      */
     public void registerReceiver(Context context) {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.baidu.bvideoviewsample2.download.broadcast.addr");
+        intentFilter.addAction(DownloadManager.BROADCAST_ADDR);
         // The receiver is registered before the service starts, so broadcasts sent at startup are
         // not missed.
         context.registerReceiver(this, intentFilter);
@@ -78,7 +78,7 @@ public abstract class DownloadBroadcastReceiver extends BroadcastReceiver {
 
         if (intent == null) {
         } else {
-            if (intent.getAction().equals("com.baidu.bvideoviewsample2.download.broadcast.addr")) {
+            if (intent.getAction().equals(DownloadManager.BROADCAST_ADDR)) {
                 // Type codes are 6 add, 0 progress, 1 complete, 9 error, 4 delete, 10 status
                 // change and 11 pause all. A missing extra gives -1, which falls to default.
                 int type = intent.getIntExtra("type", -1);

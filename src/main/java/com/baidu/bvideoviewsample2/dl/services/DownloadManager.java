@@ -288,7 +288,7 @@ public class DownloadManager extends Thread{
 	 */
 	private void execTask(DownloadTask task){
 		Log.i("dl.run", task.getUrl());
-		if (Build.VERSION.SDK_INT > 10 ){  
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ){  
 			task.executeOnExecutor(exec);
 		} else {
 			task.execute();
