@@ -64,8 +64,6 @@ public class FTPloadvidioActivity extends Activity
     };
     class LoadPicThread extends Thread
     {
-        LoadPicThread() {}
-
         @Override
         public void run()
         {

@@ -111,8 +111,7 @@ public class GarryActivity extends AbsListViewBaseActivity{
 						Log.d("picture","picture"+strarray);
 		                for(int i=0;i<strarray.length;i++){
 		                	if(strarray[i].contains("jpg")){
-		                		String newrealhtml=strarray[i];
-		                		String[] newarry = newrealhtml.split("jpg");
+		                		String[] newarry = strarray[i].split("jpg");
 		                		myjpg.add(newarry[0]+"jpg");
 		                    } 	                	
 		                }

@@ -138,7 +138,7 @@ public class NewMusicloadActivity extends Activity implements
 							long l) {
 		// The position indexes m_lItemContext directly, matching the list the adapter was built
 		// from.
-		String mVideoSource = (String) m_lItemContext.get(position).url;
+		String mVideoSource = m_lItemContext.get(position).url;
 		Intent intent = new Intent(NewMusicloadActivity.this, NewPlayActivity.class);
 		Bundle b = new Bundle();
 		b.putString("url", mVideoSource);
@@ -217,7 +217,6 @@ public class NewMusicloadActivity extends Activity implements
 					// Decodes the bytes with the platform default charset.
 					String html = new String(data);
 					String realhtml = Html.fromHtml(html).toString();
-					// 第一步
 					String[] strarray = realhtml.split("\u00A0\uFFFC");
 
 	                // Each piece that contains "mp3" is cut at its first "mp3" and the suffix is

@@ -446,21 +446,11 @@ private boolean threebt=true;
    	        	textView1.setText(time6);
    	        	mytimetextview.setText(mytime);
    	        	Areatextview.setText(myarea);
-   	        	String message2="           Fajr :";
-   	        	message2=message2+time1;
-   	        	textView2.setText(message2);
-   	        	String message3="        Lever :";
-   	        	message3=message3+time2;
-   	        	textView3.setText(message3);
-   	        	String message4="        Zohr :";
-   	        	message4=message4+time3;
-   	        	textView4.setText(message4);
-   	        	String message5="       Coucher:";
-   	        	message5=message5+time4;
-   	        	textView5.setText(message5);
-   	        	String message6="      Maghrib:";
-   	        	message6=message6+time5;
-   	        	textView6.setText(message6);
+   	        	textView2.setText("           Fajr :"+time1);
+   	        	textView3.setText("        Lever :"+time2);
+   	        	textView4.setText("        Zohr :"+time3);
+   	        	textView5.setText("       Coucher:"+time4);
+   	        	textView6.setText("      Maghrib:"+time5);
    	        	// Each delivery of message 2 cancels the calls still pending and schedules the
    	        	// Fajr, Zohr and Maghrib calls again.
    	        	shutdownschedules();

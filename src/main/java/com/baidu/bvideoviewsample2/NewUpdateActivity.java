@@ -394,8 +394,7 @@ public class NewUpdateActivity extends Activity implements  AdapterView.OnItemCl
 			// Index a pairs myfiledir.get(a) with mydownloadpath.get(a). LoadPicThread keys the
 			// map by myfiledir, one entry per mydownloadpath index, so both lists must line up.
 			for(int a=0;a<allm_mapThreathe.size();a++){
-				List<String> real=new ArrayList<String>();
-				real=allm_mapThreathe.get(myfiledir.get(a));
+				List<String> real=allm_mapThreathe.get(myfiledir.get(a));
 			for (int k =0;k<allm_mapThreathe.get(myfiledir.get(a)).size();k++){
 				// Names that would resolve outside the target folder, such as "../x.mp4", are
 				// skipped and use up no channel number.
@@ -580,8 +579,7 @@ class LoadPicThread extends Thread{
         			   String[] strarray = myString.split(" ");
         			   for(int i=0;i<strarray.length;i++) {
         				   if(strarray[i].contains("mp4")){
-							String newrealhtml=strarray[i];
-							String[] newarry = newrealhtml.split("mp4");
+							String[] newarry = strarray[i].split("mp4");
 							mydata.add(newarry[0]+"mp4");
 						}
         			   }
@@ -613,8 +611,7 @@ class LoadPicThread extends Thread{
                     String[] strarray = realhtml.split("\u00a0\ufffc");
                     for(int i=0;i<strarray.length;i++){
                     	if(strarray[i].contains("mp4")){
-                    		String newrealhtml=strarray[i];
-                    		String[] newarry = newrealhtml.split("mp4");
+                    		String[] newarry = strarray[i].split("mp4");
                     		mymp4.add(newarry[0]+"mp4");
                     	}
                     }
@@ -666,7 +663,7 @@ class LoadPicThread extends Thread{
    	DownloadManager.removeTask(this, downloadInfo.id);
    	Integer errTime = mapErrList.get(downloadInfo.id);
    	if(errTime == null){
-   		errTime = new Integer(0);
+   		errTime = 0;
    		mapErrList.put(downloadInfo.id,errTime);
    	}
    	if(errTime < 5){

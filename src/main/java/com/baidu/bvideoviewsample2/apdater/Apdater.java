@@ -86,8 +86,6 @@ public class Apdater {
         }
     }
 
-    ;
-
     /**
      * Adapter for the video list with a download button per row; with isbutton true the button is
      * hidden on every row.
@@ -96,13 +94,7 @@ public class Apdater {
         Context mContext;
         List<PubClass.ItemContext> m_lItemContext;
         boolean isbutton = false;
-        private PubClass.Threathe mThreathe;
-
-        {
-            // Instance initializer runs before either constructor body, so both constructors get a
-            // Threathe.
-            mThreathe = new PubClass.Threathe();
-        }
+        private PubClass.Threathe mThreathe = new PubClass.Threathe();
 
         public MyApdater(Context cxt, List<PubClass.ItemContext> listItemContext) {
             mContext = cxt;

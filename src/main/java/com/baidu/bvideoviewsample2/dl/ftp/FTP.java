@@ -210,9 +210,8 @@ public class FTP {
         if (localBehindFile.exists()) {
             localFileSize = localBehindFile.length();
             if (localFileSize >= remoteFileSize) {
-                File file = new File(localFilePath);
                 System.out.println("delete  ==========");
-                file.delete();
+                localBehindFile.delete();
                 localFileSize = 0;
             }
         }
