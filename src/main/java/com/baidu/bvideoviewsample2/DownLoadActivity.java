@@ -32,7 +32,7 @@ public class DownLoadActivity extends Activity implements
     ListView mListView;
     private DownLoadAdapter mListViewAdapter;
     List<DownloadInfo> mGameDLInfoList;
-    private MyDLReceiver dlReciver;
+    private MyDLReceiver dlReceiver;
     TextView emtype;
 
     @Override
@@ -45,10 +45,10 @@ public class DownLoadActivity extends Activity implements
         Configuration config = getResources().getConfiguration();
         System.out.println("config.locale..22.333............" + config.locale);
 
-        dlReciver = new MyDLReceiver();
+        dlReceiver = new MyDLReceiver();
         // Paired with the unregister call in onDestroy; keep both so the receiver does not outlive
         // the activity.
-        dlReciver.registerReceiver(this);
+        dlReceiver.registerReceiver(this);
 
         initView();
     }
@@ -56,7 +56,7 @@ public class DownLoadActivity extends Activity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        dlReciver.unregisterReceiver(this);
+        dlReceiver.unregisterReceiver(this);
     }
 
     private void initView() {
@@ -153,13 +153,13 @@ public class DownLoadActivity extends Activity implements
         }
 
         @Override
-        public void competeTask(DownloadInfo info) {
+        public void completeTask(DownloadInfo info) {
             // Finished downloads leave the list the same way as deleted ones.
             delTask(info);
         }
 
         @Override
-        public void erroTask(DownloadInfo info) {
+        public void errorTask(DownloadInfo info) {
 
         }
 

@@ -40,7 +40,7 @@ public class FTPloadvidioActivity extends Activity
     ListView mListView;
     private FTPDownLoadAdapter mListViewAdapter;
     List<DownloadInfo> mGameDLInfoList;
-    private MyDLReceiver dlReciver;
+    private MyDLReceiver dlReceiver;
     TextView emtype;
     FTPFile[] myfiles;
     LinearLayout loadlayout = null;
@@ -264,12 +264,12 @@ public class FTPloadvidioActivity extends Activity
         }
 
         @Override
-        public void competeTask(DownloadInfo info) {
+        public void completeTask(DownloadInfo info) {
             delTask(info);
         }
 
         @Override
-        public void erroTask(DownloadInfo info) {
+        public void errorTask(DownloadInfo info) {
 
         }
 

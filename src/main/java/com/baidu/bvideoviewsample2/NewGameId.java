@@ -10,7 +10,7 @@ public class NewGameId {
 	public ArrayList<Integer> gameid= null;
 	public ArrayList<Integer> laogameid= null;
 	private static NewGameId instance;
-	public DownloadBroadcastReceiver m_dlReciver = null;
+	public DownloadBroadcastReceiver m_dlReceiver = null;
     private Context m_context;
 	private NewGameId (Context c) {
         m_context = c;

@@ -66,14 +66,14 @@ public class NewUpdateActivity extends Activity implements  AdapterView.OnItemCl
     List<DownloadInfo> mGameDLInfoList;
     MyGameInfo mMyGameInfo;
     private DownloadInfo info;
-    private int curtentid;
+    private int currentid;
     private TextView downtip;
     Pubclass.GameDownLoadMember item;
     SharedPreferences userInfo;
     private static final String USB_PATH = "/storage/external_storage";
     private static final String SD_PATH ="/storage/external_storage/sdcard1";
     private Boolean longclick=true;
-    private MyDLReceiver dlReciver=null;
+    private MyDLReceiver dlReceiver=null;
     private boolean isauto=true;
     ArrayList fileList=null;
     Pubclass.GameDownLoadMember listMember=new Pubclass.GameDownLoadMember();
@@ -99,7 +99,7 @@ public class NewUpdateActivity extends Activity implements  AdapterView.OnItemCl
 	    requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.ourplayer);
         SharedPreferences paraInfo = getSharedPreferences("ourproject", Context.MODE_PRIVATE);
-        // With settime below 1 nothing else is initialised. dlReciver stays null, which is why
+        // With settime below 1 nothing else is initialised. dlReceiver stays null, which is why
         // onDestroy checks it.
         int mycode = paraInfo.getInt("settime",0);
         System.out.println("MYCODE =="+mycode);
@@ -140,7 +140,7 @@ public class NewUpdateActivity extends Activity implements  AdapterView.OnItemCl
         		  initdlcount=800;
         		  titleview.setText("List STREAMTV 5\u00a0 RECETTE RECIPE");
         	  }
-        	  myfiledir=Publicss.setLoadtyoe();
+        	  myfiledir=Publicss.setLoadtype();
         	  mydownloadpath=Publicss.setLoadfile();
         	  // Nothing past this point runs unless the card folder exists and "/MyTv/" exists or
         	  // can be made.
@@ -157,11 +157,11 @@ public class NewUpdateActivity extends Activity implements  AdapterView.OnItemCl
 	        mMyGameInfo = MyGameInfo.getInstance(this);
 	        // Cleared here because the list of local files is rebuilt from disk below.
 	        mMyGameInfo.removeAllGame();
-	        dlReciver = new MyDLReceiver();
-	        dlReciver.registerReceiver(NewUpdateActivity.this);
+	        dlReceiver = new MyDLReceiver();
+	        dlReceiver.registerReceiver(NewUpdateActivity.this);
 	        // autoloadvideo and goloadvideo read the receiver from here and skip every item while
 	        // it is null.
-	        NewGameId.getInstance(this).m_dlReciver=dlReciver;
+	        NewGameId.getInstance(this).m_dlReceiver=dlReceiver;
 	        allm_mapThreathe.clear();
 	        initView();
 		        }
@@ -171,8 +171,8 @@ public class NewUpdateActivity extends Activity implements  AdapterView.OnItemCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (null != dlReciver)
-			dlReciver.unregisterReceiver(this);
+		if (null != dlReceiver)
+			dlReceiver.unregisterReceiver(this);
         }
 	/************自定义控件***********************/
 	private void initView() {
@@ -365,7 +365,7 @@ public class NewUpdateActivity extends Activity implements  AdapterView.OnItemCl
 	   	 Toast.makeText(NewUpdateActivity.this, "Stop download",Toast.LENGTH_LONG).show();
 	     listMember.downloaditem.setVisibility(View.GONE);
 	     isautoload=false;
-	     DownloadManager.pasueAllTask(this);
+	     DownloadManager.pauseAllTask(this);
 	    break;
 	    }
 		
@@ -655,10 +655,10 @@ class LoadPicThread extends Thread{
     }
 
    // Removes the broken partial file and retries the download up to five times.
-   public void contunusdownload(DownloadInfo downloadInfo){
+   public void retrydownload(DownloadInfo downloadInfo){
        System.out.println("DELETE............................DETELE....");
-   	File errofile = new File(downloadInfo.saveDir+".download");
-   	deleteFile(errofile);
+   	File errorfile = new File(downloadInfo.saveDir+".download");
+   	deleteFile(errorfile);
    	System.out.println("downloadInfo.id..........."+downloadInfo.id);
    	DownloadManager.removeTask(this, downloadInfo.id);
    	Integer errTime = mapErrList.get(downloadInfo.id);
@@ -682,8 +682,8 @@ class LoadPicThread extends Thread{
 		if (NetWorkTool.isConnectInternet(this)||NetWorkTool.isConnectwifi(this)){
 			DownloadInfo downloadInfo;
         for(int k=0;k<m_lItemContext.size();k++){
-	        if(NewGameId.getInstance(this).m_dlReciver==null)continue;
-           if(!NewGameId.getInstance(this).m_dlReciver.haveDownloadInfo(m_lItemContext.get(k).id)){
+	        if(NewGameId.getInstance(this).m_dlReceiver==null)continue;
+           if(!NewGameId.getInstance(this).m_dlReceiver.haveDownloadInfo(m_lItemContext.get(k).id)){
        			downloadInfo = new DownloadInfo();
        			downloadInfo.id = m_lItemContext.get(k).id;
        			downloadInfo.url = m_lItemContext.get(k).url;
@@ -708,8 +708,8 @@ class LoadPicThread extends Thread{
     public void goloadvideo() {
 		if (NetWorkTool.isConnectInternet(this)||NetWorkTool.isConnectwifi(this)){
         for(int k=0;k<m_lItemContext.size();k++){
-	        if(NewGameId.getInstance(this).m_dlReciver==null)continue;
-           if(!NewGameId.getInstance(this).m_dlReciver.haveDownloadInfo(m_lItemContext.get(k).id)){
+	        if(NewGameId.getInstance(this).m_dlReceiver==null)continue;
+           if(!NewGameId.getInstance(this).m_dlReceiver.haveDownloadInfo(m_lItemContext.get(k).id)){
            			System.out.println("xinlellllllllllllllllllllllllllllllllllllllllaile ");
            } else{
            System.out.println("exit="+k);
@@ -750,8 +750,8 @@ class LoadPicThread extends Thread{
     		if(info.status == 1){
     			mGameDLInfoList.add(info);	
     			    String apkname = info.saveDir.substring(info.saveDir.lastIndexOf("/")+1,info.saveDir.length());
-    				curtentid=info.id;
-    				System.out.println("curtentid ==" + curtentid);
+    				currentid=info.id;
+    				System.out.println("currentid ==" + currentid);
     				 listMember.name.setText(apkname);
     		}
     	}
@@ -767,7 +767,7 @@ class LoadPicThread extends Thread{
     		}
     	}
     	@Override
-    	public void competeTask(DownloadInfo info) {
+    	public void completeTask(DownloadInfo info) {
     		delTask(info);
     		PubClass.ItemContext mycxt = new PubClass.ItemContext();
 			mycxt.url = info.url;
@@ -801,7 +801,7 @@ class LoadPicThread extends Thread{
 }
 
 		@Override
-		public void erroTask(DownloadInfo info) {
+		public void errorTask(DownloadInfo info) {
 			for(DownloadInfo v : mGameDLInfoList){
 				if(v.id == info.id){
 					mGameDLInfoList.remove(v);
@@ -809,7 +809,7 @@ class LoadPicThread extends Thread{
 				}
 			}
 			// A failed task is dropped from tracking before the retry logic re-adds it.
-			contunusdownload(info);
+			retrydownload(info);
 		}
 		@Override
 		public void changeStatus(DownloadInfo info) {

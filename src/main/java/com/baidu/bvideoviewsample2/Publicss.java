@@ -43,7 +43,7 @@ public class Publicss {
 	/**
 	 * Keep this order the same as in setLoadfile so the indexes still pair up.
 	 */
-	public static List<String> setLoadtyoe() {
+	public static List<String> setLoadtype() {
 		if (loadtype.size() == 0) {
 			loadtype.add(localone);// 公共板块本地存放标识
 			loadtype.add(localtwo);// 法语

@@ -65,8 +65,8 @@ public class DownloadServiceTest {
 
         public void addTask(DownloadInfo info) { log("add", info); }
         public void updateProcess(DownloadInfo info) { progress.add(info); }
-        public void competeTask(DownloadInfo info) { log("complete", info); }
-        public void erroTask(DownloadInfo info) { log("error", info); }
+        public void completeTask(DownloadInfo info) { log("complete", info); }
+        public void errorTask(DownloadInfo info) { log("error", info); }
         public void delTask(DownloadInfo info) { log("delete", info); }
         public void changeStatus(DownloadInfo info) { log("status", info); }
     }
@@ -163,7 +163,7 @@ public class DownloadServiceTest {
         Host.run(1500);
         assertFalse(new File(Host.CARD, "a.mp4").exists());
         DownloadManager.removeTask(app, 3);
-        DownloadManager.pasueAllTask(app);
+        DownloadManager.pauseAllTask(app);
         Host.run(100);
         assertTrue(rec.events.containsAll(Arrays.asList("delete c.mp4 0", "status a.mp4 2", "status b.mp4 2")));
         assertEquals(2, DownloadConfig.getInstance(app).getDownloadInfoList().size());

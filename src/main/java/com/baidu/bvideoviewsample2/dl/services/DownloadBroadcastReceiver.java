@@ -55,7 +55,7 @@ public abstract class DownloadBroadcastReceiver extends BroadcastReceiver {
         }
     }
 
-    private void updateDowndinfoStatus(DownloadInfo info) {
+    private void updateDownloadInfoStatus(DownloadInfo info) {
         for (DownloadInfo v : downloadInfoList) {
             if (v.id == info.id) {
                 v.status = info.status;
@@ -102,13 +102,13 @@ public abstract class DownloadBroadcastReceiver extends BroadcastReceiver {
                     case 1:// 完成
                         if (info != null) {
                             removeDownloadInfo(info);
-                            competeTask(info);
+                            completeTask(info);
                         }
                         break;
                     case 9:// 出错
                         if (info != null) {
                             removeDownloadInfo(info);
-                            erroTask(info);
+                            errorTask(info);
                         }
                         break;
                     case 4:// 删除
@@ -120,7 +120,7 @@ public abstract class DownloadBroadcastReceiver extends BroadcastReceiver {
 
                     case 10:// 状态改变
                         if (info != null) {
-                            updateDowndinfoStatus(info);
+                            updateDownloadInfoStatus(info);
                             changeStatus(info);
                         }
                         break;
@@ -154,14 +154,14 @@ public abstract class DownloadBroadcastReceiver extends BroadcastReceiver {
      * 
      * @param info
      */
-    public abstract void competeTask(DownloadInfo info);
+    public abstract void completeTask(DownloadInfo info);
 
     /**
      * task err
      * 
      * @param info
      */
-    public abstract void erroTask(DownloadInfo info);
+    public abstract void errorTask(DownloadInfo info);
 
     /**
      * when task be deleted

@@ -118,7 +118,7 @@ public class DownloadManager extends Thread{
 	/**
 	 * 自循环等待
 	 */
-	private void waitting(){
+	private void waiting(){
 		try {
 			// 1 second
 			Thread.sleep(1 * 1000);
@@ -131,7 +131,7 @@ public class DownloadManager extends Thread{
 	 * 正在等待下载的任务
 	 * @return
 	 */
-	private DownloadTask getNextWaittingTask(){
+	private DownloadTask getNextWaitingTask(){
 		DownloadTask task = null;
 		for (Integer v : mMapTasks.keySet()) {
 			task = mMapTasks.get(v);
@@ -215,18 +215,18 @@ public class DownloadManager extends Thread{
 					}
 				}
 				
-				waitting();
+				waiting();
 				continue;
 			}
 			if (downloadingCount >= MAX_DOWNLOAD_THREAD_COUNT){
-				waitting();
+				waiting();
 				continue;
 			}
 			
 			/// find next queue item
-			DownloadTask task = getNextWaittingTask();
+			DownloadTask task = getNextWaitingTask();
 			if (task == null){
-				waitting();
+				waiting();
 				continue;
 			}
 			// A pause or removal since the pick has replaced or dropped the task in the map.
@@ -503,8 +503,8 @@ public class DownloadManager extends Thread{
 				if (error != null){
 					Toast.makeText(mContext, "Error: " + error.getMessage() + "info.saveDir:" + task.getDownloadInfo().saveDir, Toast.LENGTH_LONG).show();
 				}
-				File errofile = new File(task.getDownloadInfo().saveDir + ".download");
-				deleteFile(errofile);
+				File errorfile = new File(task.getDownloadInfo().saveDir + ".download");
+				deleteFile(errorfile);
 				sendBroadcastDownloadInfo(9, task.getDownloadInfo());
 			}
 
@@ -590,7 +590,7 @@ public class DownloadManager extends Thread{
 	 * 
 	 * @param context
 	 */
-	public static void pasueAllTask(Context context) {
+	public static void pauseAllTask(Context context) {
 		Intent downloadIntent = new Intent(SERVICE_NAME);
 		downloadIntent.putExtra("type", 11);
 		context.startService(downloadIntent);
