@@ -50,32 +50,32 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class NewTVMainActivity extends Activity implements
 		View.OnClickListener {
-	TextView versonmessage;
-	private  String apkUrlversion = "http://messages.example/APK/message.txt";
-	private  String apktwoUrlversion = "http://messages.example/APK/messagetwo.txt";
+	TextView versionmessage;
+	private  String messageUrl = "http://messages.example/APK/message.txt";
+	private  String messagetwoUrl = "http://messages.example/APK/messagetwo.txt";
 	private final String TAG = "NewTVMainActivity";
 	TVItem item1;
-	String newversoin=" ";
-	String newtwoversoin=" ";
-	MarqueeText textView;
-	MarqueeText textViewtwo;
-	TextView textView1;
+	String newmessage=" ";
+	String newtwomessage=" ";
+	MarqueeText messageView;
+	MarqueeText messagetwoView;
+	TextView dayView;
 	TextView Areatextview;
-	TextView textView2;
-	TextView textView3;
-	TextView textView4;
-	TextView textView5;
-	TextView textView6;
+	TextView fajrView;
+	TextView leverView;
+	TextView zohrView;
+	TextView coucherView;
+	TextView maghribView;
 	TextView mytimetextview;
 	String mytime;
 	String myarea;
 	boolean isscroll=true;
-	String time1;
-	String time2;
-	String time3;
-	String time4;
-	String time5;
-	String time6;
+	String fajrTime;
+	String leverTime;
+	String zohrTime;
+	String coucherTime;
+	String maghribTime;
+	String dayTime;
 	private static final int REQUEST_EX = 1;
 	String newhttpnet="http://prayertimes.example/post_it.php?vdata=run_prt&decal=0";
    private int TIME=100000;
@@ -94,24 +94,24 @@ private boolean threebt=true;
 			String text = "Version: " + info.versionName;
 			Log.i("info", "info.versionCode:" + info.versionCode);
 			Log.i("info", "info.versionName:" + info.versionName);
-			versonmessage=(TextView) this.findViewById(R.id.versionmessage1);
-			versonmessage.setText(text);
+			versionmessage=(TextView) this.findViewById(R.id.versionmessage1);
+			versionmessage.setText(text);
 		} catch (PackageManager.NameNotFoundException e)
 		{
 			e.printStackTrace();
 		}
 		initUmengStatic();
 		item1 =(TVItem)this.findViewById(R.id.TVItem1);
-		textView=(MarqueeText)this.findViewById(R.id.messagetext);
-		textViewtwo=(MarqueeText)this.findViewById(R.id.messagetexttwo);
-		textView.setText("loading...");
-		 textView1=(TextView) this.findViewById(R.id.messagetext1);
+		messageView=(MarqueeText)this.findViewById(R.id.messagetext);
+		messagetwoView=(MarqueeText)this.findViewById(R.id.messagetexttwo);
+		messageView.setText("loading...");
+		 dayView=(TextView) this.findViewById(R.id.messagetext1);
 		Areatextview=(TextView) this.findViewById(R.id.messagearea);//area message
-		 textView2=(TextView) this.findViewById(R.id.messagetext2);//fajr time
-		 textView3=(TextView) this.findViewById(R.id.messagetext3);//lever time
-		 textView4=(TextView) this.findViewById(R.id.messagetext4);//zohr time
-		 textView5=(TextView) this.findViewById(R.id.messagetext5);//coucher time
-		 textView6=(TextView) this.findViewById(R.id.messagetext6);//maghrib time
+		 fajrView=(TextView) this.findViewById(R.id.messagetext2);//fajr time
+		 leverView=(TextView) this.findViewById(R.id.messagetext3);//lever time
+		 zohrView=(TextView) this.findViewById(R.id.messagetext4);//zohr time
+		 coucherView=(TextView) this.findViewById(R.id.messagetext5);//coucher time
+		 maghribView=(TextView) this.findViewById(R.id.messagetext6);//maghrib time
 		 mytimetextview=(TextView) this.findViewById(R.id.mytimetext);//mytime
 		 
 		 Button setlanguagebt=(Button) this.findViewById(R.id.settingbt);
@@ -147,13 +147,13 @@ private boolean threebt=true;
           {
 		if(isscroll)
 		{
-			textView.setVisibility(View.INVISIBLE);
-			textViewtwo.setVisibility(View.INVISIBLE);
+			messageView.setVisibility(View.INVISIBLE);
+			messagetwoView.setVisibility(View.INVISIBLE);
 			isscroll=false;
 		}else {
 			isscroll=true;
-			textView.setVisibility(View.VISIBLE);
-			textViewtwo.setVisibility(View.VISIBLE);
+			messageView.setVisibility(View.VISIBLE);
+			messagetwoView.setVisibility(View.VISIBLE);
 		}
 		
           }else {
@@ -196,7 +196,7 @@ private boolean threebt=true;
 	  MobclickAgent.onPageStart(TAG); //統計畫面
 	  MobclickAgent.onResume(this);
 		System.out.println("onResume.......laile...........fanghui。。返回会调用...");
-		executeEightAtNightPerDay();
+		executeOneAtNightPerDay();
 	if(NetWorkTool.isConnectInternet(NewTVMainActivity.this)
 				||NetWorkTool.isConnectwifi(NewTVMainActivity.this))
 		{
@@ -212,7 +212,7 @@ private boolean threebt=true;
 		   // With no network, the value 2 is stored under "settime" in "ourproject" and nothing is
 		   // fetched.
 		   int mysettime=2;
-		   textView.setText("no network,please connect network.");
+		   messageView.setText("no network,please connect network.");
 		   System.out.println("mysettime....................."+mysettime);
 		   SharedPreferences updatetime = getSharedPreferences("ourproject", MODE_PRIVATE);
 		   updatetime.edit().putInt("settime", mysettime).commit();
@@ -224,7 +224,7 @@ private boolean threebt=true;
 	  * Each call creates its own single-thread scheduler and is made from every onResume. The one
 	  * that an earlier resume made is shut down first, so one daily schedule posts message 3.
 	  */
-	 public void executeEightAtNightPerDay() {
+	 public void executeOneAtNightPerDay() {
 			 ScheduledExecutorService executor = Executors.newScheduledThreadPool(1); 
 			 if(dailyexecutor != null){
 				 dailyexecutor.shutdownNow();
@@ -238,7 +238,7 @@ private boolean threebt=true;
 	      if(delayTimeofday <= 0){
 	    	  delayTimeofday += 1000 * 60 * 60 * 24;
 	      }
-	      executor.scheduleAtFixedRate(new EchoServer(), delayTimeofday, 1000 * 60 * 60 * 24, TimeUnit.MILLISECONDS);  
+	      executor.scheduleAtFixedRate(new DailyUpdateTask(), delayTimeofday, 1000 * 60 * 60 * 24, TimeUnit.MILLISECONDS);  
 	  }
 	 
 	 ScheduledExecutorService dailyexecutor;
@@ -255,11 +255,11 @@ private boolean threebt=true;
 	 }
 
 	 /**
-	  * Called once for each of time1, time3 and time5 every time the prayer times arrive. Each
-	  * call may schedule one prayer call on a new single-thread scheduler, whose thread ends once
-	  * the call is posted.
+	  * Called once for each of fajrTime, zohrTime and maghribTime every time the prayer times
+	  * arrive. Each call may schedule one prayer call on a new single-thread scheduler, whose
+	  * thread ends once the call is posted.
 	  */
-	 public void executeMUSICPlayNightPerDay(String mytime) {
+	 public void executeMusicPlayAt(String mytime) {
 		 ScheduledExecutorService executor = Executors.newScheduledThreadPool(1); 
 		 musicexecutors.add(executor);
 	
@@ -294,7 +294,7 @@ private boolean threebt=true;
 		   			   if(delayTime <= 0){
 			   				delayTime += 1000 * 60 *60*24;
 			   			      }
-		   			    executor.schedule(new MusicePlayEchoServer(),delayTime, TimeUnit.MILLISECONDS);
+		   			    executor.schedule(new PrayerCallTask(),delayTime, TimeUnit.MILLISECONDS);
 		   			    executor.shutdown();
 	   			}else {
 	   				executor.shutdownNow();
@@ -388,13 +388,13 @@ private boolean threebt=true;
 		   newhttpnet=alltimeurl;
 		   System.out.println("MYTIMEsssss======="+newhttpnet);
 	   } 
-			Thread t  = new UpdateLoadPicThread();      		   	 		    	 
+			Thread t  = new UpdateLoadTimeThread();      		   	 		    	 
 		    t.start();
 	}
 	
 	private void initype(String filepath) {
 		newhttpnet=filepath;
-			Thread t  = new UpdateLoadPicThread();      		   	 		    	 
+			Thread t  = new UpdateLoadTimeThread();      		   	 		    	 
 		    t.start();
 			
 			
@@ -437,26 +437,26 @@ private boolean threebt=true;
    	        switch (msg.what)
    	        {
    	        case 1:
-   	        	textView.setText(newversoin);
-   	        	System.out.print("newversoin == "+newversoin);
-   	        	textView.setHorizontallyScrolling(true); 
-   	        	textView.setSelected(true);
+   	        	messageView.setText(newmessage);
+   	        	System.out.print("newmessage == "+newmessage);
+   	        	messageView.setHorizontallyScrolling(true); 
+   	        	messageView.setSelected(true);
    	        	break;
    	        case 2:
-   	        	textView1.setText(time6);
+   	        	dayView.setText(dayTime);
    	        	mytimetextview.setText(mytime);
    	        	Areatextview.setText(myarea);
-   	        	textView2.setText("           Fajr :"+time1);
-   	        	textView3.setText("        Lever :"+time2);
-   	        	textView4.setText("        Zohr :"+time3);
-   	        	textView5.setText("       Coucher:"+time4);
-   	        	textView6.setText("      Maghrib:"+time5);
+   	        	fajrView.setText("           Fajr :"+fajrTime);
+   	        	leverView.setText("        Lever :"+leverTime);
+   	        	zohrView.setText("        Zohr :"+zohrTime);
+   	        	coucherView.setText("       Coucher:"+coucherTime);
+   	        	maghribView.setText("      Maghrib:"+maghribTime);
    	        	// Each delivery of message 2 cancels the calls still pending and schedules the
    	        	// Fajr, Zohr and Maghrib calls again.
    	        	shutdownschedules();
-   	        	executeMUSICPlayNightPerDay(time1);
-   	        	executeMUSICPlayNightPerDay(time3);
-   	        	executeMUSICPlayNightPerDay(time5);
+   	        	executeMusicPlayAt(fajrTime);
+   	        	executeMusicPlayAt(zohrTime);
+   	        	executeMusicPlayAt(maghribTime);
    	        	break;
    	        case 3://update the tv player
    	        		Toast.makeText(NewTVMainActivity.this.getApplicationContext(), "01:00:00 start auto tv download", Toast.LENGTH_SHORT).show();
@@ -479,13 +479,13 @@ private boolean threebt=true;
    				NewTVMainActivity.this.getApplicationContext().startActivity(mIntent);
    	        	break;
    	        case 5:
-   	        	System.out.print("newtwoversoin = "+newtwoversoin);
-   	        	textViewtwo.setText(newtwoversoin);
-   	        	textViewtwo.setHorizontallyScrolling(true); 
-   	        	textViewtwo.setSelected(true);
+   	        	System.out.print("newtwomessage = "+newtwomessage);
+   	        	messagetwoView.setText(newtwomessage);
+   	        	messagetwoView.setHorizontallyScrolling(true); 
+   	        	messagetwoView.setSelected(true);
    	        	break;
    	        case 6:
-   	        	System.out.print("newtwoversoin bofang = "+newtwoversoin);
+   	        	System.out.print("newtwomessage bofang = "+newtwomessage);
    	        	// A call posted after onDestroy would find the player released.
    	        	if(!isDestroyed()) {
    	        		playmusic();
@@ -502,7 +502,7 @@ private boolean threebt=true;
       * Runs on the scheduler thread and only posts message 3, leaving the screen change to the
       * main thread.
       */
-     class EchoServer implements Runnable{//daily 01:00 update
+     class DailyUpdateTask implements Runnable{//daily 01:00 update
     	 @Override
     	 public void run() {
     		 try {
@@ -519,7 +519,7 @@ private boolean threebt=true;
       * Runs on the scheduler thread and only posts message 6, so playback happens on the main
       * thread.
       */
-     class MusicePlayEchoServer implements Runnable{//音乐提示
+     class PrayerCallTask implements Runnable{//音乐提示
     	 @Override
     	 public void run() {
     		 try {
@@ -543,7 +543,7 @@ private boolean threebt=true;
 				StringBuffer sb = new StringBuffer();
 				
 				try {
-					URL url = new URL(apkUrlversion);
+					URL url = new URL(messageUrl);
 					HttpURLConnection  connt = (HttpURLConnection)url.openConnection();
 					    connt.connect();
 					    connt.getContentLength();
@@ -560,7 +560,7 @@ private boolean threebt=true;
 		                }
 		                // The text is stored before message 1 is posted, so the handler reads the
 		                // finished string.
-		                newversoin=sb.toString();
+		                newmessage=sb.toString();
 		            	mHandler.sendEmptyMessage(1);
 		              is.close();
 				} catch (MalformedURLException e) {
@@ -580,7 +580,7 @@ private boolean threebt=true;
 				StringBuffer sb = new StringBuffer();
 				
 				try {
-					URL url = new URL(apktwoUrlversion);
+					URL url = new URL(messagetwoUrl);
 					HttpURLConnection  connt = (HttpURLConnection)url.openConnection();
 					    connt.connect();
 					    connt.getContentLength();
@@ -595,7 +595,7 @@ private boolean threebt=true;
 		                }
 		                // The text is stored before message 5 is posted, so the handler reads the
 		                // finished string.
-		                newtwoversoin=sb.toString();
+		                newtwomessage=sb.toString();
 		            	mHandler.sendEmptyMessage(5);
 		              is.close();
 				} catch (MalformedURLException e) {
@@ -627,7 +627,7 @@ private boolean threebt=true;
 		 * Fetches the times about every 31 seconds forever: a 1 s pause, the fetch, then a 30 s
 		 * pause. An interrupt only prints and the loop continues.
 		 */
-		class LoadPicThread extends Thread{
+		class LoadTimeThread extends Thread{
 			@Override
 			public void run() {
 				while(true){				
@@ -650,7 +650,7 @@ private boolean threebt=true;
 		/**
 		 * Performs one fetch and ends.
 		 */
-		class UpdateLoadPicThread extends Thread{
+		class UpdateLoadTimeThread extends Thread{
 			@Override
 			public void run() {
 				Gethttptime();	
@@ -699,19 +699,19 @@ private boolean threebt=true;
 					// Keeps the text up to eight characters past the first '-' and closes it with
 					// ')'.
 					myarea=thstrarray[0].substring(0, (thstrarray[0].trim().indexOf("-")+9))+")";
-					time1=thstrarray[1].substring(0, (thstrarray[1].trim().indexOf("L")+1));
-					time2=thstrarray[2].substring(0, (thstrarray[2].trim().indexOf("Z")+1));
-					time3=thstrarray[3].substring(0, (thstrarray[3].trim().indexOf("C")+1));
-					time4=thstrarray[4].substring(0, (thstrarray[4].trim().indexOf("M")+1));
-					time5=thstrarray[5].substring(0, (thstrarray[5].trim().indexOf("w")+1));
-					time6=mystrarray[2].split("\ufffc")[1];
+					fajrTime=thstrarray[1].substring(0, (thstrarray[1].trim().indexOf("L")+1));
+					leverTime=thstrarray[2].substring(0, (thstrarray[2].trim().indexOf("Z")+1));
+					zohrTime=thstrarray[3].substring(0, (thstrarray[3].trim().indexOf("C")+1));
+					coucherTime=thstrarray[4].substring(0, (thstrarray[4].trim().indexOf("M")+1));
+					maghribTime=thstrarray[5].substring(0, (thstrarray[5].trim().indexOf("w")+1));
+					dayTime=mystrarray[2].split("\ufffc")[1];
 					System.out.println("mytime = "+mytime);
 					System.out.println("myarea = "+myarea);
-					System.out.println("time1 = "+time1.trim());
-					System.out.println("time2 = "+time2);
-					System.out.println("time3 = "+time3);
-					System.out.println("time4 = "+time4);
-					System.out.println("time5 = "+time5);
+					System.out.println("fajrTime = "+fajrTime.trim());
+					System.out.println("leverTime = "+leverTime);
+					System.out.println("zohrTime = "+zohrTime);
+					System.out.println("coucherTime = "+coucherTime);
+					System.out.println("maghribTime = "+maghribTime);
 				}
 				
 			}

@@ -131,7 +131,7 @@ public class HomeScreenTest {
         screen.destroy();
         assertTrue(home.dailyexecutor.isShutdown());
         MediaPlayer released = home.mp3;
-        home.new MusicePlayEchoServer().run();
+        home.new PrayerCallTask().run();
         Host.run(100);
         assertSame(released, home.mp3);
     }
@@ -247,7 +247,7 @@ public class HomeScreenTest {
         Host.run(1500);
         while (Host.nextActivity() != null) {
         }
-        home.new EchoServer().run();
+        home.new DailyUpdateTask().run();
         Host.run(200);
         Intent open = Host.nextActivity();
         assertEquals(NewUpdateActivity.class.getName(), open.getComponent().getClassName());
