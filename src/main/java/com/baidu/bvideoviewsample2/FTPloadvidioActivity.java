@@ -62,17 +62,17 @@ public class FTPloadvidioActivity extends Activity
             super.handleMessage(msg);
         }
     };
-    class LoadPicThread extends Thread
+    class LoadListThread extends Thread
     {
         @Override
         public void run()
         {
             loadlayout.setVisibility(View.VISIBLE);
             try {
-                FTP test = new FTP();
+                FTP ftp = new FTP();
                 // Any failure while listing is only logged; message 1 is still sent below, with
                 // an empty listing.
-                myfiles = test.initftp("/", new FTP.DownLoadProgressListener() {
+                myfiles = ftp.initftp("/", new FTP.DownLoadProgressListener() {
                     @Override
                     public void onDownLoadProgress(String currentStep, long downProcess, File mFile) {
                         Log.d(TAG, currentStep);
@@ -113,7 +113,7 @@ public class FTPloadvidioActivity extends Activity
         {
             // 加载数据
             loadlayout.setVisibility(View.VISIBLE);
-            Thread t=new LoadPicThread();
+            Thread t=new LoadListThread();
             t.start();
         }
         else {
@@ -178,8 +178,8 @@ public class FTPloadvidioActivity extends Activity
             @Override
             public void run() {
                 try {
-                    FTP test = new FTP();
-                    test.downloadSingleFile("/", folder.toString(), new FTP.DownLoadProgressListener() {
+                    FTP ftp = new FTP();
+                    ftp.downloadSingleFile("/", folder.toString(), new FTP.DownLoadProgressListener() {
                         @Override
                         public void onDownLoadProgress(String currentStep, long downProcess, File mFile) {
                             Log.d(TAG, currentStep);

@@ -228,12 +228,12 @@ public class GarryActivity extends AbsListViewBaseActivity{
 	 */
 	public class ImageAdapter extends BaseAdapter{
 
-		private Context imageadapter;
+		private Context mContext;
 		TextView picturename;
 		ViewHolder viewHolder = null;
 		public ImageAdapter(Context c) {
 
-			this.imageadapter = c;
+			this.mContext = c;
 		}
 	
 		
@@ -263,7 +263,7 @@ public class GarryActivity extends AbsListViewBaseActivity{
 			{
 				viewHolder = new ViewHolder();
 				
-				convertView = View.inflate(imageadapter, R.layout.item_grid_image, null);
+				convertView = View.inflate(mContext, R.layout.item_grid_image, null);
 				
 				viewHolder.picture =(ImageView) convertView.findViewById(R.id.image);
 				viewHolder.picture.setScaleType(ImageView.ScaleType.FIT_CENTER);

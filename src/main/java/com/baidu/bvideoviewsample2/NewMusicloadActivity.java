@@ -92,7 +92,7 @@ public class NewMusicloadActivity extends Activity implements
 		} else {
 			// The fetch runs off the UI thread, and the list is built when that thread posts
 			// message 1. With no network, the list stays empty.
-			Thread t= new LoadPicThread();
+			Thread t= new LoadListThread();
 			t.start();
 		}
 	}
@@ -201,7 +201,7 @@ public class NewMusicloadActivity extends Activity implements
 		theatreApdater2.notifyDataSetChanged();
 	}
 	
-	class LoadPicThread extends Thread {
+	class LoadListThread extends Thread {
 
 		@Override
 		public void run() {

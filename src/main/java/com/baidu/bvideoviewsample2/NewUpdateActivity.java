@@ -188,7 +188,7 @@ public class NewUpdateActivity extends Activity implements  AdapterView.OnItemCl
        // Offline, only local files are listed and nothing is deleted, because readFilelocal has no
        // cleanup step.
        if(NetWorkTool.isConnectInternet(this)||NetWorkTool.isConnectwifi(this)) {
-		   Thread t = new LoadPicThread();
+		   Thread t = new LoadListThread();
 		   t.start();
         } else{
       	  Toast.makeText(this,"no network,loading local resources",Toast.LENGTH_LONG).show();
@@ -391,7 +391,7 @@ public class NewUpdateActivity extends Activity implements  AdapterView.OnItemCl
 			int i=1;
 			allvideotype.clear();
 			if(iswebload) {
-			// Index a pairs myfiledir.get(a) with mydownloadpath.get(a). LoadPicThread keys the
+			// Index a pairs myfiledir.get(a) with mydownloadpath.get(a). LoadListThread keys the
 			// map by myfiledir, one entry per mydownloadpath index, so both lists must line up.
 			for(int a=0;a<allm_mapThreathe.size();a++){
 				List<String> real=allm_mapThreathe.get(myfiledir.get(a));
@@ -555,7 +555,7 @@ public class NewUpdateActivity extends Activity implements  AdapterView.OnItemCl
 
 	/*****************请求服务器获取文件******************************/	
 
-class LoadPicThread extends Thread{
+class LoadListThread extends Thread{
         
         @Override
         public void run() {

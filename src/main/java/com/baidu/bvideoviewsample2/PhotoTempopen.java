@@ -235,11 +235,11 @@ public class PhotoTempopen extends AbsListViewBaseActivity {
 	 * from urlList each time urlList changes.
 	 */
 	public class ImageAdapter extends BaseAdapter {
-		private Context imageadapter;
+		private Context mContext;
 		ViewHolder viewHolder = null;
 
 		public ImageAdapter(Context c) {
-			imageadapter = c;
+			mContext = c;
 		}
 
 		// 项的个数
@@ -266,7 +266,7 @@ public class PhotoTempopen extends AbsListViewBaseActivity {
 
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
-				convertView = View.inflate(imageadapter,
+				convertView = View.inflate(mContext,
 						R.layout.item_grid_image, null);
 				viewHolder.picture = (ImageView) convertView
 						.findViewById(R.id.image);
@@ -305,11 +305,11 @@ public class PhotoTempopen extends AbsListViewBaseActivity {
 	 * Passes the whole array and the tapped position under "ImageUrl" and "ImagePos".
 	 */
 	private void startImagePagerActivity(int position) {
-		Intent interAcitvity = new Intent(this, ImagePagerActivity.class);
-		interAcitvity.putExtra("ImageUrl", imageUrls);
-		interAcitvity.putExtra("ImagePos", position);
+		Intent intent = new Intent(this, ImagePagerActivity.class);
+		intent.putExtra("ImageUrl", imageUrls);
+		intent.putExtra("ImagePos", position);
 
-		startActivity(interAcitvity);
+		startActivity(intent);
 	}
 
 }
