@@ -33,7 +33,7 @@ public class DownLoadActivity extends Activity implements
     private DownLoadAdapter mListViewAdapter;
     List<DownloadInfo> mGameDLInfoList;
     private MyDLReceiver dlReceiver;
-    TextView emtype;
+    TextView emptyView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,11 +61,11 @@ public class DownLoadActivity extends Activity implements
 
     private void initView() {
         mListView = (ListView) findViewById(R.id.size_ordered_list);
-        emtype = (TextView) findViewById(R.id.empty);
+        emptyView = (TextView) findViewById(R.id.empty);
         mGameDLInfoList = new ArrayList<DownloadInfo>();
         // The list was just created, so the empty view is always shown at startup.
         if (mGameDLInfoList.size() == 0) {
-            emtype.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
         }
         mListViewAdapter = new DownLoadAdapter(this, mGameDLInfoList);
         mListView.setAdapter(mListViewAdapter);
@@ -127,7 +127,7 @@ public class DownLoadActivity extends Activity implements
 
         @Override
         public void addTask(DownloadInfo info) {
-            emtype.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
             System.out.println("lailailai add task addtask.......................");
             // Only status 1 entries are added. Any other status just hides the empty view.
             if (info.status == 1) {
@@ -147,7 +147,7 @@ public class DownLoadActivity extends Activity implements
                 }
             }
             if (mGameDLInfoList.size() == 0) {
-                emtype.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.VISIBLE);
             }
             mListViewAdapter.notifyDataSetChanged();
         }

@@ -41,7 +41,7 @@ public class FTPloadvidioActivity extends Activity
     private FTPDownLoadAdapter mListViewAdapter;
     List<DownloadInfo> mGameDLInfoList;
     private MyDLReceiver dlReceiver;
-    TextView emtype;
+    TextView emptyView;
     FTPFile[] myfiles;
     LinearLayout loadlayout = null;
 
@@ -168,7 +168,7 @@ public class FTPloadvidioActivity extends Activity
         }
 
         mListView = (ListView) findViewById(R.id.size_ordered_list);
-        emtype = (TextView) findViewById(R.id.empty);
+        emptyView = (TextView) findViewById(R.id.empty);
         mListViewAdapter = new FTPDownLoadAdapter(this, mGameDLInfoList);
         mListView.setAdapter(mListViewAdapter);
         loadlayout.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class FTPloadvidioActivity extends Activity
                 }
             }
             if (mGameDLInfoList.size() == 0) {
-                emtype.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.VISIBLE);
             }
             mListViewAdapter.notifyDataSetChanged();
         }

@@ -224,8 +224,8 @@ public class NewMusicloadActivity extends Activity implements
 	                // becomes just "mp3".
 	                for(int i=0;i<strarray.length;i++){
 	                	if(strarray[i].contains("mp3")){
-	                		String[] newarry = strarray[i].split("mp3");
-	                		mymp4.add(newarry[0]+"mp3");
+	                		String[] newarray = strarray[i].split("mp3");
+	                		mymp4.add(newarray[0]+"mp3");
 	                    } 	                	
 	                }
 

@@ -79,7 +79,7 @@ public class NewTVMainActivity extends Activity implements
 	private static final int REQUEST_EX = 1;
 	String newhttpnet="http://prayertimes.example/post_it.php?vdata=run_prt&decal=0";
    private int TIME=100000;
-   private boolean fristbt=true;
+   private boolean firstbt=true;
    private boolean twobt=true;
 private boolean threebt=true;
 	@Override
@@ -202,7 +202,7 @@ private boolean threebt=true;
 		{
 			UpdateManager manager = new UpdateManager(NewTVMainActivity.this,true);
 			manager.checkUpdateInfo();
-			isourpdate();
+			isourupdate();
 			getmessageText();
 			getmessagetwoText();
 			getTimeUpdate();
@@ -329,11 +329,11 @@ private boolean threebt=true;
 	 int minute=ca.get(Calendar.MINUTE);//分
 	 int hour= ca.get(Calendar.HOUR);//小时
 	 int second=ca.get(Calendar.SECOND);//秒
-	 int WeekOfYear= ca.get(Calendar.DAY_OF_WEEK);
+	 int dayOfWeek= ca.get(Calendar.DAY_OF_WEEK);
 	 System.out.println("用Calendar.getInstance().getTime()方式显示时间: "+ca.getTime());
 	 System.out.println("用Calendar获得日期是："+year+"年"+month+"月"+day+"日");
 	 System.out.println("用Calendar获得时间是："+hour+"时"+minute+"分"+second+"秒");
-	 System.out.println(WeekOfYear);
+	 System.out.println(dayOfWeek);
 	}
 	 
 	/**
@@ -361,7 +361,7 @@ private boolean threebt=true;
 		   }
 	}
 	
-	public  void isourpdate() {
+	public  void isourupdate() {
 			    UpdateManager manager = new UpdateManager(NewTVMainActivity.this,true);
 				manager.checkourUpdateInfo();
 	}

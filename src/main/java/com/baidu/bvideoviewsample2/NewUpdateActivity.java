@@ -579,8 +579,8 @@ class LoadListThread extends Thread{
         			   String[] strarray = myString.split(" ");
         			   for(int i=0;i<strarray.length;i++) {
         				   if(strarray[i].contains("mp4")){
-							String[] newarry = strarray[i].split("mp4");
-							mydata.add(newarry[0]+"mp4");
+							String[] newarray = strarray[i].split("mp4");
+							mydata.add(newarray[0]+"mp4");
 						}
         			   }
         		   }catch (Exception e) {
@@ -611,8 +611,8 @@ class LoadListThread extends Thread{
                     String[] strarray = realhtml.split("\u00a0\ufffc");
                     for(int i=0;i<strarray.length;i++){
                     	if(strarray[i].contains("mp4")){
-                    		String[] newarry = strarray[i].split("mp4");
-                    		mymp4.add(newarry[0]+"mp4");
+                    		String[] newarray = strarray[i].split("mp4");
+                    		mymp4.add(newarray[0]+"mp4");
                     	}
                     }
                     System.out.println("SIZE = "+mymp4.size());
@@ -730,7 +730,7 @@ class LoadListThread extends Thread{
         listMember.ctrlBtn = (ImageView)findViewById(R.id.mygametitle_gameDown);
         listMember.loadstatus=(LinearLayout)findViewById(R.id.gametitle_Download5);  
         listMember.downloadimage=(ImageView)findViewById(R.id.download_icon);
-        listMember.newgamelaout=(RelativeLayout)findViewById(R.id.other_layout);
+        listMember.newgamelayout=(RelativeLayout)findViewById(R.id.other_layout);
         listMember.status_text=(TextView)findViewById(R.id.status_text);
         listMember.downprogress=(ProgressBar)findViewById(R.id.download_progress);
         listMember.loadsize=(TextView)findViewById(R.id.size_text);

@@ -196,8 +196,8 @@ public class PhotoTempopen extends AbsListViewBaseActivity {
 
 						for (int i = 0; i < strarray.length; i++) {
 							if (strarray[i].contains("jpg")) {
-								String[] newarry = strarray[i].split("jpg");
-								myjpg.add(newarry[0] + "jpg");
+								String[] newarray = strarray[i].split("jpg");
+								myjpg.add(newarray[0] + "jpg");
 							}
 						}
 						System.out.println("SIZE = " + myjpg.size());

@@ -38,7 +38,7 @@ public class RadioMainActivity extends Activity implements
 	private ListView listView;
 	private EditText mSourceET;
 	private Button mPlayBtn;
-	private boolean IsFrist = false;
+	private boolean IsFirst = false;
 	LinearLayout loadlist;
 	ArrayList<UrlList> mylist = new ArrayList<UrlList>();
 	String testurl = "http://stations.example/radio.txt";

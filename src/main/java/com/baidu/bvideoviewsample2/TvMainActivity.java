@@ -33,7 +33,7 @@ public class TvMainActivity extends Activity implements AdapterView.OnItemClickL
 	private ListView listView;
 	private EditText mSourceET;
 	private Button mPlayBtn;
-	private boolean IsFrist = false;
+	private boolean IsFirst = false;
 	LinearLayout loadlist;
 	ArrayList<UrlList> mylist=new ArrayList<UrlList>(); 
 	ArrayList<String> alllist;

@@ -161,7 +161,7 @@ public class Apdater {
 
                         try {
                             // File path is folder + "/" + name taken from the URL. If the URL is
-                            // malformed, the trace is printed and starload still runs.
+                            // malformed, the trace is printed and startload still runs.
                             listInfo.filepath = (folder.toString() + "/"
                                     + DownloadTask
                                     .getFileName(listInfo.downloadpath));
@@ -171,7 +171,7 @@ public class Apdater {
                             e.printStackTrace();
                         }
 
-                        mloadgame.starload(listInfo, MyApdater.this);
+                        mloadgame.startload(listInfo, MyApdater.this);
                     } else if (mylistInfo.gameStatus == PubClass.ItemContext.GameStatus.Downloading) {
                         Intent in = new Intent();
                         in.setClass(mContext, DownLoadActivity.class);

@@ -62,7 +62,7 @@ public class DownLoadAdapter extends BaseAdapter {
         listMember.downloadimage = (ImageView) convertView
                 .findViewById(R.id.download_icon);
 
-        listMember.newgamelaout = (RelativeLayout) convertView
+        listMember.newgamelayout = (RelativeLayout) convertView
                 .findViewById(R.id.other_layout);
 
         listMember.status_text = (TextView) convertView.findViewById(R.id.status_text);
@@ -100,7 +100,7 @@ public class DownLoadAdapter extends BaseAdapter {
         item.downprogress.setMax(100);
 
         // Tapping the row body asks for confirmation before removing the task.
-        item.newgamelaout.setOnClickListener(new View.OnClickListener() {
+        item.newgamelayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Pubclass.GameDownLoadMember listMember = (Pubclass.GameDownLoadMember) v
@@ -180,7 +180,7 @@ public class DownLoadAdapter extends BaseAdapter {
         // Views are looked up again on every bind, and the new holder is put on both clickable
         // views.
         itMem = getItemView(convertView);
-        itMem.newgamelaout.setTag(itMem);
+        itMem.newgamelayout.setTag(itMem);
         itMem.loadstatus.setTag(itMem);
 
         // Keeps click handlers pointing at the row currently shown.

@@ -90,7 +90,7 @@ public class FTPDownLoadAdapter extends BaseAdapter {
         listMember.downloadimage = (ImageView) convertView
                 .findViewById(R.id.download_icon);
 
-        listMember.newgamelaout = (RelativeLayout) convertView
+        listMember.newgamelayout = (RelativeLayout) convertView
                 .findViewById(R.id.other_layout);
 
         listMember.status_text = (TextView) convertView.findViewById(R.id.status_text);

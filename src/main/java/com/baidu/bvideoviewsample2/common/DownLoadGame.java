@@ -17,7 +17,7 @@ public class DownLoadGame {
 	 * Queues the file in the download service, typed with the adapter's folder "/MyTv/" as a
 	 * channel list types its own, and redraws the list.
 	 */
-	public void starload(Pubclass.GameListInfo listInfo, Apdater.MyApdater adapter) {
+	public void startload(Pubclass.GameListInfo listInfo, Apdater.MyApdater adapter) {
 		DownloadInfo info = new DownloadInfo();
 		info.id = listInfo.id;
 		info.url = listInfo.downloadpath;

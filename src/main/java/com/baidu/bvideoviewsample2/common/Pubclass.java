@@ -18,7 +18,7 @@ public class Pubclass {
 		public ImageView ctrlBtn;
 		public LinearLayout loadstatus;
 		public ImageView downloadimage;
-		public RelativeLayout newgamelaout;
+		public RelativeLayout newgamelayout;
 		public TextView status_text;
 		public ProgressBar downprogress;
 		public TextView loadsize;

@@ -256,8 +256,8 @@ public class FTP {
         input.close();
         // Must run after the data stream is closed, to read the transfer's final reply. Otherwise
         // later commands would read that reply as their own.
-        boolean isDowload = ftpClient.completePendingCommand();
-        if (isDowload) {
+        boolean isDownload = ftpClient.completePendingCommand();
+        if (isDownload) {
             listener.onDownLoadProgress("ftp文件下载成功", 0, new File(localFilePath));
         } else {
             listener.onDownLoadProgress("ftp文件下载失败", 0, null);

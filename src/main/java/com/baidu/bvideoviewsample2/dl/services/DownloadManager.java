@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
 public class DownloadManager extends Thread{
 	public static final String SERVICE_NAME = "com.baidu.bvideoviewsample2.dl.services.DownloadService";
 	public static final String BROADCAST_ADDR = "com.baidu.bvideoviewsample2.download.broadcast.addr"; // 下载管理广播地址
-	public static final String BROADCAST_UPDATA = "com.baidu.bvideoviewsample2.download.broadcast.updata"; // 下载管理广播地址
+	public static final String BROADCAST_UPDATE = "com.baidu.bvideoviewsample2.download.broadcast.updata"; // 下载管理广播地址
 	private static final int MAX_TASK_COUNT = 800; // 最大个数
 	private static final int MAX_DOWNLOAD_THREAD_COUNT = 1;
 	private static ExecutorService exec = Executors.newFixedThreadPool(1); // 线程池
