@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -98,7 +99,7 @@ public class GarryActivity extends AbsListViewBaseActivity{
 					HttpGet httpGet = new HttpGet(testurl);
 					HttpResponse rsp = httpClient.execute(httpGet);
 					int code = rsp.getStatusLine().getStatusCode();
-					if (code == 200) {
+					if (code == HttpStatus.SC_OK) {
 						HttpEntity entity = rsp.getEntity();
 						InputStream is = entity.getContent();
 						byte[] data = readStream(is);

@@ -32,6 +32,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -210,7 +211,7 @@ public class NewMusicloadActivity extends Activity implements
 			try {
 				HttpResponse rsp = httpClient.execute(httpGet);
 				int code = rsp.getStatusLine().getStatusCode();
-				if (code == 200) {
+				if (code == HttpStatus.SC_OK) {
 					HttpEntity entity = rsp.getEntity();
 					InputStream is = entity.getContent();
 					byte[] data = readStream(is);

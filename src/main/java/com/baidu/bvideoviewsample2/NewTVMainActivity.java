@@ -44,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -669,7 +670,7 @@ private boolean threebt=true;
 			int code = rsp.getStatusLine().getStatusCode();
 			// For a status other than 200 nothing is parsed, but message 2 is still sent, so the
 			// previously stored values are shown and scheduled again.
-			if (code == 200)
+			if (code == HttpStatus.SC_OK)
 			{
 				HttpEntity entity = rsp.getEntity();
 				InputStream is = entity.getContent();

@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -178,7 +179,7 @@ public class PhotoTempopen extends AbsListViewBaseActivity {
 					int code = rsp.getStatusLine().getStatusCode();
 
 					// Only status 200 is parsed; any other code leaves myjpg unchanged.
-					if (code == 200) {
+					if (code == HttpStatus.SC_OK) {
 
 						HttpEntity entity = rsp.getEntity();
 						InputStream is = entity.getContent();
