@@ -53,7 +53,7 @@ public class GarryActivity extends AbsListViewBaseActivity{
 	boolean iswebload=true;
 	List<String> myjpg = new ArrayList<String>();
 	
-	public Runnable getmessageRunable = new Runnable() {
+	public Runnable getmessageRunnable = new Runnable() {
 		@Override
 		public void run() {
 			// The addresses are handed to urlList on the UI thread, which the grid reads there.
@@ -208,7 +208,7 @@ public class GarryActivity extends AbsListViewBaseActivity{
 		return byteArrayOutputStream.toByteArray();
 	}
 	public void getmessageText() {
-		Thread downLoadThread = new Thread(getmessageRunable);
+		Thread downLoadThread = new Thread(getmessageRunnable);
 		downLoadThread.start();		
 	}
 	

@@ -368,11 +368,11 @@ private boolean threebt=true;
 	}
 	
 	public  void getmessageText() {
-		Thread downLoadThread = new Thread(getmessageRunable);
+		Thread downLoadThread = new Thread(getmessageRunnable);
 		downLoadThread.start();
 	}
 	public  void getmessagetwoText() {
-		Thread downLoadThread = new Thread(gettwomessageRunable);
+		Thread downLoadThread = new Thread(gettwomessageRunnable);
 		downLoadThread.start();
 	}
 	
@@ -537,7 +537,7 @@ private boolean threebt=true;
 	 
 	
 	 
-		private Runnable getmessageRunable = new Runnable() {
+		private Runnable getmessageRunnable = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -574,7 +574,7 @@ private boolean threebt=true;
 		
        
 		
-		private Runnable gettwomessageRunable = new Runnable() {
+		private Runnable gettwomessageRunnable = new Runnable() {
 			
 			@Override
 			public void run() {

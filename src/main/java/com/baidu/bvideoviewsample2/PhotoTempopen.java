@@ -122,7 +122,7 @@ public class PhotoTempopen extends AbsListViewBaseActivity {
 	}
 
 	// 获取解析后的图片地址列表
-	public Runnable getmessageRunable = new Runnable() {
+	public Runnable getmessageRunnable = new Runnable() {
 		public void run() {
 			// The addresses are handed to urlList on the UI thread, which the grid reads there.
 			final List<String> found = new ArrayList<String>();
@@ -227,7 +227,7 @@ public class PhotoTempopen extends AbsListViewBaseActivity {
 
 	// 下载更新线程
 	public void getmessageText() {
-		Thread downLoadThread = new Thread(getmessageRunable);
+		Thread downLoadThread = new Thread(getmessageRunnable);
 		downLoadThread.start();
 	}
 

@@ -88,7 +88,7 @@ public class RadioMainActivity extends Activity implements
 	}
 
 	// 读取电台列表，每行格式为 名称;地址
-	public Runnable getmessageRunable = new Runnable() {
+	public Runnable getmessageRunnable = new Runnable() {
 		public void run() {
 
 			StringBuffer sff = new StringBuffer();
@@ -132,7 +132,7 @@ public class RadioMainActivity extends Activity implements
 
 	// 下载文件的线程
 	public void getmessageText() {
-		Thread downLoadThread = new Thread(getmessageRunable);
+		Thread downLoadThread = new Thread(getmessageRunnable);
 		downLoadThread.start();
 	}
 

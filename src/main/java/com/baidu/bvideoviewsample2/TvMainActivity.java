@@ -72,11 +72,11 @@ public class TvMainActivity extends Activity implements AdapterView.OnItemClickL
 		listView.setOnItemClickListener(this);
 	}
 	public void getmessageText() {
-		Thread downLoadThread = new Thread(getmessageRunable);
+		Thread downLoadThread = new Thread(getmessageRunnable);
 		downLoadThread.start();
 	}
 	// downloads the "name;url" list and fills mylist
-	private Runnable getmessageRunable = new Runnable() {
+	private Runnable getmessageRunnable = new Runnable() {
 		@Override
 		public void run() {
 			InputStream is = null;

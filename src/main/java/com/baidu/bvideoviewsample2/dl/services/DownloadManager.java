@@ -263,7 +263,7 @@ public class DownloadManager extends Thread{
 			return;
 		}
 		
-		if (!StorageUtils.isSdCardWrittenable()){
+		if (!StorageUtils.isSdCardWritable()){
 			Toast.makeText(mContext, "SD卡不能读写", Toast.LENGTH_LONG).show();
 			return;
 		}

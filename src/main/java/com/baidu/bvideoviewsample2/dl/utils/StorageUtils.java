@@ -9,7 +9,7 @@ public class StorageUtils {
         return Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
     }
 
-    public static boolean isSdCardWrittenable() {
+    public static boolean isSdCardWritable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 }
